@@ -1,0 +1,267 @@
+package im.crisp.client.internal.ui;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import im.crisp.client.R;
+import im.crisp.client.internal.bus.CrispBus;
+import im.crisp.client.internal.chat.Message;
+import im.crisp.client.internal.chat.MessageActions;
+import im.crisp.client.internal.event.ActionEvent;
+import im.crisp.client.internal.event.ChannelEvent;
+import im.crisp.client.internal.event.DataEvent;
+import im.crisp.client.internal.event.EventItem;
+import im.crisp.client.internal.event.LoadEvent;
+import im.crisp.client.internal.event.ReadyEvent;
+import im.crisp.client.internal.image.ChatSession;
+import im.crisp.client.internal.messages.MessageListAdapter;
+import im.crisp.client.internal.model.AnimationContent;
+import im.crisp.client.internal.model.ErrorEvent;
+import im.crisp.client.internal.util.Smiley;
+
+import java.util.List;
+
+/**
+ * Shows the chat session's messages and keeps the list in sync with message events from the bus.
+ */
+public final class MessagesFragment extends Fragment {
+
+    private MessageListAdapter adapter;
+    private RecyclerView recyclerView;
+
+    /**
+     * Does nothing once the adapter is released in onDetach. With an empty list the target
+     * position is -1.
+     */
+    private void scrollToBottom() {
+        if (adapter != null)
+            recyclerView.h1(adapter.getItemCount() - 1);
+    }
+
+    @Override
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
+        // The adapter is built at attach time from the session's current messages, so it exists
+        // before onCreateView hands it to the RecyclerView.
+        adapter = new MessageListAdapter(context, ChatSession.getInstance().getMessages());
+    }
+
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.crisp_fragment_messages, container, false);
+
+        recyclerView = rootView.findViewById(R.id.crisp_fragment_messages);
+        recyclerView.setAdapter(adapter);
+
+        scrollToBottom();
+
+        return rootView;
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        // The adapter is removed from the view and released; every handler below checks for null,
+        // so events posted before detach and run afterwards do nothing.
+        recyclerView.setAdapter(null);
+        adapter = null;
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        CrispBus.getInstance().addListener(listener);
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        CrispBus.getInstance().removeListener(listener);
+    }
+
+    private final CrispBus.Listener listener = new CrispBus.Listener() {
+        @Override
+        public void onStarted() {
+
+        }
+
+        @Override
+        public void onResumed() {
+
+        }
+
+        @Override
+        public void onPaused() {
+
+        }
+
+        @Override
+        public void onStopped() {
+
+        }
+
+        // Every handler hands its work to the UI thread, because adapter and RecyclerView changes
+        // must happen there.
+        @Override
+        public void onMessageAdded(@NonNull Message message) {
+            Activity activity = getActivity();
+            if (activity != null) activity.runOnUiThread(() -> addMessage(message));
+        }
+
+        @Override
+        public void onMessageDeleted(@NonNull Message message) {
+            Activity activity = getActivity();
+            if (activity != null) activity.runOnUiThread(() -> deleteMessage(message));
+        }
+
+        @Override
+        public void onIdentityChanged(MessageActions.IdentityFieldType type) {
+            Activity activity = getActivity();
+            if (activity != null) activity.runOnUiThread(() -> updateIdentity(type));
+        }
+
+        @Override
+        public void onAnimationChanged(AnimationContent animation) {
+
+        }
+
+        @Override
+        public void onMessageSent(@NonNull Message message) {
+            Activity activity = getActivity();
+            if (activity != null) activity.runOnUiThread(() -> sendMessage(message));
+        }
+
+        @Override
+        public void onMessageAppended(@NonNull Message message) {
+            Activity activity = getActivity();
+            if (activity != null) activity.runOnUiThread(() -> appendMessage(message));
+        }
+
+        @Override
+        public void onMessageUpdated(@NonNull Message message) {
+            Activity activity = getActivity();
+            if (activity != null) activity.runOnUiThread(() -> updateMessage(message));
+        }
+
+        @Override
+        public void onMessageReceived(@NonNull Message message) {
+            Activity activity = getActivity();
+            if (activity != null) activity.runOnUiThread(() -> receiveMessage(message));
+        }
+
+        @Override
+        public void onErrorEvent(@NonNull ErrorEvent errorEvent) {
+
+        }
+
+        @Override
+        public void onActionEvent(@NonNull ActionEvent actionEvent) {
+
+        }
+
+        @Override
+        public void onChannelEvent(@NonNull ChannelEvent channelEvent) {
+
+        }
+
+        @Override
+        public void onDataEvent(@NonNull DataEvent dataEvent) {
+
+        }
+
+        @Override
+        public void onEventItem(@NonNull EventItem eventItem) {
+
+        }
+
+        @Override
+        public void onLoadEvent(@NonNull LoadEvent loadEvent) {
+
+        }
+
+        @Override
+        public void onReadyEvent(@NonNull ReadyEvent readyEvent) {
+
+        }
+
+        @Override
+        public void onSmileySelected(Smiley smiley) {
+
+        }
+
+        @Override
+        public void onFailure(@NonNull Throwable throwable) {
+
+        }
+
+        @Override
+        public void onMessagesRemoved(@NonNull List<Long> messagesIDs) {
+            Activity activity = getActivity();
+            if (activity != null) activity.runOnUiThread(() -> removeMessages(messagesIDs));
+        }
+
+        @Override
+        public void onFlagChanged(boolean isVisible) {
+
+        }
+
+        private void updateIdentity(MessageActions.IdentityFieldType type) {
+            if (adapter != null) {
+                int position = adapter.getIdentityPosition();
+                // -1 means the adapter has no identity item; in that case nothing is changed or
+                // scrolled.
+                if (position != -1) {
+                    adapter.setIdentityListener(type);
+                    recyclerView.h1(position);
+                }
+            }
+        }
+
+        private void removeMessages(List<Long> localIds) {
+            if (adapter != null) adapter.onMessagesRemoved(localIds);
+        }
+
+        private void sendMessage(Message message) {
+            if (adapter != null) adapter.onMessageSent(message);
+        }
+
+        // Only a locally added message is reported back to the bus as sent after it is shown. An
+        // appended message is shown and scrolled the same way but is not reported.
+        private void addMessage(Message message) {
+            if (adapter != null) {
+                adapter.onMessageAdded(message);
+                scrollToBottom();
+                // This runs only while the adapter is alive, so a message added after detach is
+                // never reported as sent.
+                CrispBus.getInstance().notifyMessageSent(message);
+            }
+        }
+
+        private void deleteMessage(Message message) {
+            if (adapter != null) adapter.onMessageDeleted(message);
+        }
+
+        private void appendMessage(Message message) {
+            if (adapter != null) {
+                adapter.onMessageAdded(message);
+                scrollToBottom();
+            }
+        }
+
+        private void updateMessage(Message message) {
+            if (adapter != null) adapter.onMessageUpdated(message);
+        }
+
+        private void receiveMessage(Message message) {
+            if (adapter != null) adapter.onMessageReceived(message);
+        }
+    };
+}
