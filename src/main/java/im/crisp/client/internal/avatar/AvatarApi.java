@@ -1,10 +1,11 @@
 package im.crisp.client.internal.avatar;
 
-import gm.f_2;
-import gm.s_2;
-import gm.t_2;
+import okhttp3.ResponseBody;
 
-import il.e0_2;
+import retrofit2.Call;
+import retrofit2.http.GET;
+import retrofit2.http.Path;
+import retrofit2.http.Query;
 
 /**
  * Interface for working with remote avatar resources.
@@ -19,11 +20,11 @@ public interface AvatarApi {
      * @param TIMESTAMP   The timestamp.
      * @return The website avatar.
      */
-    @gm.f_2("avatar/website/{WEBSITE_ID}/{AVATAR_SIZE}/")
-    em.b_2<e0_2> getWebsiteAvatar(
-            @s_2("WEBSITE_ID") String WEBSITE_ID,
-            @s_2("AVATAR_SIZE") int AVATAR_SIZE,
-            @t_2("") long TIMESTAMP);
+    @GET("avatar/website/{WEBSITE_ID}/{AVATAR_SIZE}/")
+    Call<ResponseBody> getWebsiteAvatar(
+            @Path("WEBSITE_ID") String WEBSITE_ID,
+            @Path("AVATAR_SIZE") int AVATAR_SIZE,
+            @Query("") long TIMESTAMP);
 
     /**
      * Gets an operator avatar.
@@ -33,9 +34,9 @@ public interface AvatarApi {
      * @param TIMESTAMP   The timestamp.
      * @return The operator avatar.
      */
-    @gm.f_2("avatar/operator/{USER_ID}/{AVATAR_SIZE}/")
-    em.b_2<e0_2> getOperatorAvatar(
-            @s_2("USER_ID") String USER_ID,
-            @s_2("AVATAR_SIZE") int AVATAR_SIZE,
-            @t_2("") long TIMESTAMP);
+    @GET("avatar/operator/{USER_ID}/{AVATAR_SIZE}/")
+    Call<ResponseBody> getOperatorAvatar(
+            @Path("USER_ID") String USER_ID,
+            @Path("AVATAR_SIZE") int AVATAR_SIZE,
+            @Query("") long TIMESTAMP);
 }

@@ -5,17 +5,18 @@ import android.graphics.BitmapFactory;
 
 import androidx.annotation.NonNull;
 
-import em.d_2;
-import em.t_2;
-import em.u_2;
+import okhttp3.ResponseBody;
 
-import il.e0_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.Retrofit;
 
 import im.crisp.client.internal.image.ChatSession;
 import im.crisp.client.internal.error.ConfigException;
 import im.crisp.client.internal.error.SettingsError;
 import im.crisp.client.internal.error.WrappedError;
-import im.crisp.client.internal.model.LoadEvent;
+import im.crisp.client.internal.event.LoadEvent;
 import im.crisp.client.internal.network.NetworkUtils;
 import im.crisp.client.internal.utils.DensityUtils;
 
@@ -67,11 +68,11 @@ public final class AvatarLoader {
      */
     private static AvatarApi getApi() {
         if (REST == null) {
-            REST = new u_2.b_2()
-                    .c(BASE_URL)
-                    .f(NetworkUtils.createHttpClient())
-                    .d()
-                    .b(AvatarApi.class);
+            REST = new Retrofit.Builder()
+                    .baseUrl(BASE_URL)
+                    .client(NetworkUtils.createHttpClient())
+                    .build()
+                    .create(AvatarApi.class);
         }
         return REST;
     }
@@ -82,7 +83,7 @@ public final class AvatarLoader {
      * @return The URL for the website avatar image, or {@code null} if there's no active session.
      */
     public static URL getWebsiteAvatarUrl() {
-        LoadEvent data = ChatSession.getInstance().getLoadEvent();
+        LoadEvent data = ChatSession.getInstance().getSessionEvent();
 
         // Without a load event, there is no timestamp to build the cache-busting query, so no URL
         // is produced.
@@ -121,7 +122,7 @@ public final class AvatarLoader {
      * @param callback The callback to handle the success or error of avatar loading.
      */
     public static void loadWebsiteAvatar(@NonNull final AvatarCallback callback) {
-        LoadEvent data = ChatSession.getInstance().getLoadEvent();
+        LoadEvent data = ChatSession.getInstance().getSessionEvent();
         if (data == null) {
             // Reported through the callback rather than thrown, so callers handle every failure in
             // one place.
@@ -131,21 +132,21 @@ public final class AvatarLoader {
 
         try {
             getApi().getWebsiteAvatar(NetworkUtils.getWebsiteId(), AVATAR_SIZE, data.getTimestamp())
-                    .c0(new d_2<e0_2>() {
+                    .enqueue(new Callback<ResponseBody>() {
                         @Override
-                        public void onResponse(em.b_2<e0_2> call, t_2<e0_2> response) {
+                        public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                             // Any non-successful HTTP status goes to onError before the body is
                             // read.
-                            if (!response.d()) {
-                                callback.onError(new WrappedError(response.b()));
+                            if (!response.isSuccessful()) {
+                                callback.onError(new WrappedError(response.code()));
                                 return;
                             }
                             // Handle a successful response
-                            e0_2 body = response.a();
+                            ResponseBody body = response.body();
                             // A successful response with a null body calls neither onSuccess nor
                             // onError, so the caller may never get a result.
                             if (body != null) {
-                                Bitmap bitmap = BitmapFactory.decodeStream(body.b());
+                                Bitmap bitmap = BitmapFactory.decodeStream(body.byteStream());
 
                                 if (bitmap != null) {
                                     callback.onSuccess(bitmap);
@@ -156,7 +157,7 @@ public final class AvatarLoader {
                         }
 
                         @Override
-                        public void onFailure(em.b_2<e0_2> call, Throwable t) {
+                        public void onFailure(Call<ResponseBody> call, Throwable t) {
                             // Handle a failed response
                             callback.onError(new WrappedError(t));
                         }
@@ -177,18 +178,18 @@ public final class AvatarLoader {
 
         // Unlike the website avatar, this needs no session or website ID, and userId goes into the
         // path as given.
-        getApi().getOperatorAvatar(userId, AVATAR_SIZE, new Date().getTime()).c0(new d_2<e0_2>() {
+        getApi().getOperatorAvatar(userId, AVATAR_SIZE, new Date().getTime()).enqueue(new Callback<ResponseBody>() {
 
             @Override
-            public void onResponse(em.b_2<e0_2> call, t_2<e0_2> response) {
-                if (!response.d()) {
-                    callback.onError(new WrappedError(response.b()));
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                if (!response.isSuccessful()) {
+                    callback.onError(new WrappedError(response.code()));
                     return;
                 }
-                e0_2 body = response.a();
+                ResponseBody body = response.body();
                 // As with the website avatar, a null body produces no callback at all.
                 if (body != null) {
-                    Bitmap bitmap = BitmapFactory.decodeStream(body.b());
+                    Bitmap bitmap = BitmapFactory.decodeStream(body.byteStream());
 
                     if (bitmap != null) {
                         callback.onSuccess(bitmap);
@@ -200,7 +201,7 @@ public final class AvatarLoader {
             }
 
             @Override
-            public void onFailure(em.b_2<e0_2> call, Throwable t) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
                 // Handle a failed response
                 callback.onError(new WrappedError(t));
             }

@@ -4,13 +4,15 @@ import android.util.Log;
 
 import androidx.annotation.NonNull;
 
+import com.google.gson.JsonObject;
+
 import im.crisp.client.Crisp;
 import im.crisp.client.data.Company;
 import im.crisp.client.data.SessionEvent;
 import im.crisp.client.internal.content.AnimationContent;
 import im.crisp.client.internal.content.ErrorEvent;
 import im.crisp.client.internal.content.MessageContent;
-import im.crisp.client.internal.error.RetryError;
+import im.crisp.client.internal.error.RetryableException;
 import im.crisp.client.internal.error.ServerError;
 import im.crisp.client.internal.event.AcknowledgeEvent;
 import im.crisp.client.internal.event.ActionEvent;
@@ -24,9 +26,9 @@ import im.crisp.client.internal.event.LoadEvent;
 import im.crisp.client.internal.event.ReadyEvent;
 import im.crisp.client.internal.event.TextMessage;
 import im.crisp.client.internal.event.WebsiteUsersEvent;
-import im.crisp.client.internal.model.Message;
+import im.crisp.client.internal.data.Message;
 import im.crisp.client.internal.model.MessageActions;
-import im.crisp.client.internal.model.Session;
+import im.crisp.client.internal.data.SessionData;
 import im.crisp.client.internal.protocol.Event;
 import im.crisp.client.internal.protocol.Request;
 import im.crisp.client.internal.request.ChatRequest;
@@ -50,9 +52,9 @@ import im.crisp.client.internal.request.MessageUpdateRequest;
 import im.crisp.client.internal.request.CompanyRequest;
 import im.crisp.client.internal.image.ChatSession;
 import im.crisp.client.internal.image.ImageCache;
-import im.crisp.client.internal.util.DensityUtils;
-import im.crisp.client.internal.util.Smiley;
-import im.crisp.client.internal.util.WeakListener;
+import im.crisp.client.internal.utils.DensityUtils;
+import im.crisp.client.internal.utils.Smiley;
+import im.crisp.client.internal.utils.WeakListener;
 
 import java.lang.ref.WeakReference;
 import java.net.URL;
@@ -316,7 +318,7 @@ public final class CrispBus implements Connection.ConnectionListener {
     }
 
     /**
-     * Registers this bus on the connection; on failure the error is reported with a RetryError
+     * Registers this bus on the connection; on failure the error is reported with a RetryableException
      * whose action runs this method again.
      */
     private void subscribe() {
@@ -329,7 +331,7 @@ public final class CrispBus implements Connection.ConnectionListener {
             @Override
             public void onError(@NonNull Throwable throwable) {
                 // Report the failure with an action that subscribes again
-                CrispBus.this.onError(new RetryError(() -> CrispBus.this.subscribe()));
+                CrispBus.this.onError(new RetryableException(() -> CrispBus.this.subscribe()));
             }
         });
     }
@@ -466,18 +468,18 @@ public final class CrispBus implements Connection.ConnectionListener {
     }
 
     /**
-     * Update the {@link Session.Profile.Identity} of end user.
+     * Update the {@link SessionData.State.Identity} of end user.
      *
      * @param identity Identification field for a chat session.
      */
-    public final void setIdentity(@NonNull Session.Profile.Identity identity) {
+    public final void setIdentity(@NonNull SessionData.State.Identity identity) {
         // Without a loaded session the identity is not applied or sent.
         LoadEvent loadEvent = ChatSession.getInstance().getSessionEvent();
         if (loadEvent == null) {
             return;
         }
 
-        Session session = loadEvent.getSession();
+        SessionData session = loadEvent.getSession();
         // The identity is changed on the stored session object before the update request is built
         // from it.
         session.setIdentity(identity);
@@ -1157,7 +1159,7 @@ public final class CrispBus implements Connection.ConnectionListener {
 
         // The data object is built before the save and only sent if saveSession succeeds, so a
         // failed save leaves the in-memory LoadEvent changed but nothing sent.
-        ff.n_2 data = loadEvent.updateData(booleans, integers, strings);
+        JsonObject data = loadEvent.updateData(booleans, integers, strings);
 
         if (chatSession.saveSession(loadEvent)) {
 
@@ -1573,7 +1575,7 @@ public final class CrispBus implements Connection.ConnectionListener {
         // If the prompt already exists, the required identity field is asked for instead, with
         // email taking priority over phone.
         if (chatSession.hasMessage(-10002L)) {
-            ReadyEvent readyEvent = chatSession.getSettings();
+            ReadyEvent readyEvent = chatSession.getReadyEvent();
             if (readyEvent == null) {
                 return;
             }

@@ -11,17 +11,19 @@ import android.widget.ImageView.ScaleType;
 import androidx.annotation.NonNull;
 import androidx.appcompat.widget.AppCompatImageView;
 
+import com.jakewharton.disklrucache.DiskLruCache;
+
 import im.crisp.client.Crisp;
 import im.crisp.client.R;
 import im.crisp.client.internal.avatar.AvatarLoader;
-import im.crisp.client.internal.data.MessageAction;
+import im.crisp.client.internal.model.MessageAction;
 import im.crisp.client.internal.content.AnimationContent;
 import im.crisp.client.internal.viewer.BitmapImageView;
-import im.crisp.client.internal.ui.BorderDrawable;
-import im.crisp.client.internal.ui.CroppedBitmapDrawable;
-import im.crisp.client.internal.ui.DrawableImageView;
-import im.crisp.client.internal.ui.GifImage;
-import im.crisp.client.internal.ui.Theme.ThemeColor;
+import im.crisp.client.internal.utils.BorderDrawable;
+import im.crisp.client.internal.utils.CroppedBitmapDrawable;
+import im.crisp.client.internal.utils.DrawableImageView;
+import im.crisp.client.internal.utils.GifImage;
+import im.crisp.client.internal.utils.Theme.ThemeColor;
 
 import java.io.File;
 import java.io.IOException;
@@ -63,7 +65,7 @@ public final class ImageCache {
 	 */
 	private static final int valueCount = 1;
 
-	private eg.a_2 diskCache;
+	private DiskLruCache diskCache;
 	private ConcurrentLinkedQueue<GifDownloadTask> runningTasks = new ConcurrentLinkedQueue<>();
 
 	private static ImageCache instance;
@@ -73,7 +75,7 @@ public final class ImageCache {
 		try {
 			final String cacheFileManagerDir = sdCacheDir.getCanonicalPath() + cacheDir;
 			// If this throws, the stack trace is printed and diskCache keeps its default of null.
-			diskCache = eg.a_2.U(new File(cacheFileManagerDir), 1, valueCount, maxCacheBytes);
+			diskCache = DiskLruCache.open(new File(cacheFileManagerDir), 1, valueCount, maxCacheBytes);
 		} catch (final IOException exception) {
 			exception.printStackTrace();
 		}
@@ -88,16 +90,16 @@ public final class ImageCache {
 	}
 
 	/**
-	 * Encodes the bitmap as PNG at quality 100 into the entry for key. Returns false when P yields
+	 * Encodes the bitmap as PNG at quality 100 into the entry for key. Returns false when edit yields
 	 * no editor or an IOException occurs, and true otherwise.
 	 */
 	private boolean writeBitmap(@NonNull final Bitmap bitmap, @NonNull final String key) {
 		try {
-			final eg.a_2.c_2 editor = diskCache.P(key);
+			final DiskLruCache.Editor editor = diskCache.edit(key);
 			if (editor == null) return false;
 
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, editor.f(0));
-			editor.e();
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, editor.newOutputStream(0));
+			editor.commit();
 			return true;
 		} catch (final IOException exception) {
 			exception.printStackTrace();
@@ -125,12 +127,12 @@ public final class ImageCache {
 	 */
 	private Bitmap readBitmap(@NonNull final String key) {
 		try {
-			final eg.a_2.e_2 snapshot = diskCache.R(key);
+			final DiskLruCache.Snapshot snapshot = diskCache.get(key);
 			if (snapshot == null) {
 				return null;
 			}
 
-			return BitmapFactory.decodeStream(snapshot.b(0));
+			return BitmapFactory.decodeStream(snapshot.getInputStream(0));
 		} catch (final IOException exception) {
 			exception.printStackTrace();
 		}
@@ -139,13 +141,13 @@ public final class ImageCache {
 
 	private GifImage readGif(@NonNull final URL src) {
 		try {
-			final eg.a_2.e_2 snapshot = diskCache.R(gifPrefix + src.hashCode());
+			final DiskLruCache.Snapshot snapshot = diskCache.get(gifPrefix + src.hashCode());
 			if (snapshot == null) {
 				return null;
 			}
 
 			final GifImage gif = new GifImage();
-			final InputStream input = snapshot.b(0);
+			final InputStream input = snapshot.getInputStream(0);
 			// The whole entry is handed to the decoder, with input.available() as its length.
 			// Status 0 means success; 1 and 2 are logged, and every other status also yields null.
 			final int status = gif.read(input, input.available());
@@ -184,7 +186,7 @@ public final class ImageCache {
 		final String key = gifPrefix + src.hashCode();
 
 		try {
-			return diskCache.c0(key);
+			return diskCache.remove(key);
 		} catch (final IOException e) {
 			e.printStackTrace();
 			return false;
@@ -200,7 +202,7 @@ public final class ImageCache {
 
 	private boolean removeEntry(@NonNull final String key) {
 		try {
-			return diskCache.c0(key);
+			return diskCache.remove(key);
 		} catch (final IOException e) {
 			e.printStackTrace();
 			return false;
@@ -224,16 +226,16 @@ public final class ImageCache {
 
 		@Override
 		protected URL doInBackground(final URL... urls) {
-			final eg.a_2.c_2 editor;
+			final DiskLruCache.Editor editor;
 			final URL url;
 			final OutputStream output;
 			try {
 				url = urls[0];
 				// The editor is opened before the request is sent. Any non-200 response or
-				// IOException returns null before e() is reached.
-				editor = ImageCache.getDefaultInstance().diskCache.P(previewPrefix + url.hashCode());
+				// IOException returns null before commit() is reached.
+				editor = ImageCache.getDefaultInstance().diskCache.edit(previewPrefix + url.hashCode());
 				if (editor == null) return null;
-				output = editor.f(0);
+				output = editor.newOutputStream(0);
 			} catch (final IOException e) {
 				e.printStackTrace();
 				return null;
@@ -261,7 +263,7 @@ public final class ImageCache {
 					output.write(buffer, 0, bytesRead);
 				}
 
-				editor.e();
+				editor.commit();
 
 				return url;
 
@@ -289,7 +291,7 @@ public final class ImageCache {
 
 		@Override
 		protected void onPostExecute(URL src) {
-			// src is non-null only when the whole body was copied and e() was called.
+			// src is non-null only when the whole body was copied and commit() was called.
 			if (src != null) {
 				final ImageCache imageCache = ImageCache.getDefaultInstance();
 				final Bitmap bitmap = imageCache.readPreview(src);
@@ -344,14 +346,14 @@ public final class ImageCache {
 
 		@Override
 		protected URL doInBackground(final URL... urls) {
-			final eg.a_2.c_2 editor;
+			final DiskLruCache.Editor editor;
 			final URL url;
 			final OutputStream output;
 			try {
 				url = urls[0];
-				editor = ImageCache.getDefaultInstance().diskCache.P(gifPrefix + url.hashCode());
+				editor = ImageCache.getDefaultInstance().diskCache.edit(gifPrefix + url.hashCode());
 				if (editor == null) return null;
-				output = editor.f(0);
+				output = editor.newOutputStream(0);
 			} catch (final IOException e) {
 				e.printStackTrace();
 				return null;
@@ -376,7 +378,7 @@ public final class ImageCache {
 				final byte[] buffer = new byte[4096];
 				int bytesRead;
 				while ((bytesRead = input.read(buffer)) != -1) {
-					// On cancellation the URL is returned without calling e(). AsyncTask then
+					// On cancellation the URL is returned without calling commit(). AsyncTask then
 					// passes it to onCancelled, which removes the GIF entry.
 					if (isCancelled()) {
 						return url;
@@ -384,7 +386,7 @@ public final class ImageCache {
 					output.write(buffer, 0, bytesRead);
 				}
 
-				editor.e();
+				editor.commit();
 
 				return url;
 

@@ -1,12 +1,12 @@
 package im.crisp.client.internal.json;
 
-import ff.i_2;
-import ff.j_2;
-import ff.k_2;
-import ff.o_2;
-import ff.p_2;
-import ff.q_2;
-import ff.r_2;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonPrimitive;
+import com.google.gson.JsonSerializationContext;
+import com.google.gson.JsonSerializer;
 
 import java.lang.reflect.Type;
 import java.util.Date;
@@ -14,25 +14,25 @@ import java.util.Date;
 /**
  * This adapter (de)serializes a {@link Date} as a numeric timestamp in milliseconds.
  */
-public final class DateAdapter implements r_2<Date>, j_2<Date> {
+public final class DateAdapter implements JsonSerializer<Date>, JsonDeserializer<Date> {
 
-    // r_2<Date> implementation
+    // JsonSerializer<Date> implementation
 
     @Override
-    public k_2 serialize(final Date src, final Type typeOfSrc, final q_2 context) {
+    public JsonElement serialize(final Date src, final Type typeOfSrc, final JsonSerializationContext context) {
         // Serializes as epoch milliseconds. For example, new Date(1000) becomes the number 1000.
-        return new p_2(src.getTime());
+        return new JsonPrimitive(src.getTime());
     }
 
-    // j_2 implementation
+    // JsonDeserializer implementation
 
     @Override
-    public Date deserialize(final k_2 json, final Type typeOfT, final i_2 context) {
+    public Date deserialize(final JsonElement json, final Type typeOfT, final JsonDeserializationContext context) {
         try {
             // Reads the JSON number as epoch milliseconds.
-            return new Date(json.j());
+            return new Date(json.getAsLong());
         } catch (ClassCastException err) {
-            throw new o_2(err);
+            throw new JsonParseException(err);
         }
     }
 }

@@ -1,13 +1,13 @@
 package im.crisp.client.internal.json;
 
-import ff.i_2;
-import ff.j_2;
-import ff.k_2;
-import ff.m_2;
-import ff.o_2;
-import ff.p_2;
-import ff.q_2;
-import ff.r_2;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonPrimitive;
+import com.google.gson.JsonSerializationContext;
+import com.google.gson.JsonSerializer;
 
 import im.crisp.client.internal.data.SessionData.State.GameStatus;
 
@@ -16,7 +16,7 @@ import java.lang.reflect.Type;
 /**
  * @see GameStatus
  */
-public final class GameStatusAdapter implements r_2<GameStatus>, j_2<GameStatus> {
+public final class GameStatusAdapter implements JsonSerializer<GameStatus>, JsonDeserializer<GameStatus> {
 
     /**
      * The wire form of GameStatus is either the string "default" or false; null maps to a JSON
@@ -25,42 +25,42 @@ public final class GameStatusAdapter implements r_2<GameStatus>, j_2<GameStatus>
     private static final String DEFAULT_VALUE = "default";
 
     @Override
-    public k_2 serialize(GameStatus src, Type typeOfSrc, q_2 context) {
+    public JsonElement serialize(GameStatus src, Type typeOfSrc, JsonSerializationContext context) {
         switch (src) {
             case POSSIBLE:
-                return new p_2(DEFAULT_VALUE);
+                return new JsonPrimitive(DEFAULT_VALUE);
             case ALREADY_PLAYED_OR_DECLINED:
-                return new p_2(Boolean.FALSE);
+                return new JsonPrimitive(Boolean.FALSE);
             default:
                 // Every other constant is written as JSON null.
-                return m_2.d;
+                return JsonNull.INSTANCE;
         }
     }
 
     @Override
-    public GameStatus deserialize(k_2 json, Type typeOfT, i_2 context) {
+    public GameStatus deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
         // JSON null maps to a null status and does not raise an error.
-        if (json.o()) {
+        if (json.isJsonNull()) {
             return null;
         }
 
         try {
-            p_2 primitive = json.f();
-            if (primitive.x()) {
+            JsonPrimitive primitive = json.getAsJsonPrimitive();
+            if (primitive.isBoolean()) {
                 // Only false is accepted; true falls through to the error below.
-                if (!json.a()) {
+                if (!json.getAsBoolean()) {
                     return GameStatus.ALREADY_PLAYED_OR_DECLINED;
                 }
 
-            } else if (primitive.A() && DEFAULT_VALUE.equals(json.k())) {
+            } else if (primitive.isString() && DEFAULT_VALUE.equals(json.getAsString())) {
                 return GameStatus.POSSIBLE;
             }
 
         } catch (IllegalStateException err) {
-            throw new o_2(err);
+            throw new JsonParseException(err);
         }
 
         // Any other primitive value, and any true boolean, ends up here.
-        throw new o_2("game field: expected false boolean, " + DEFAULT_VALUE + " String or null" + ", found " + json.getClass());
+        throw new JsonParseException("game field: expected false boolean, " + DEFAULT_VALUE + " String or null" + ", found " + json.getClass());
     }
 }

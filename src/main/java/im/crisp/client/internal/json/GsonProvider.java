@@ -1,7 +1,7 @@
 package im.crisp.client.internal.json;
 
-import ff.e_2;
-import ff.f_2;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 import im.crisp.client.internal.data.Message;
 import im.crisp.client.internal.data.Message.MessageOrigin;
@@ -18,34 +18,34 @@ public final class GsonProvider {
 
     //region Constants
 
-    private static final f_2 GSON_BUILDER = new f_2()
+    private static final GsonBuilder GSON_BUILDER = new GsonBuilder()
             // Time
-            .c(Date.class, new DateAdapter())
-            .c(Identity.class, new IdentityAdapter())
-            .c(GameStatus.class, new GameStatusAdapter())
+            .registerTypeAdapter(Date.class, new DateAdapter())
+            .registerTypeAdapter(Identity.class, new IdentityAdapter())
+            .registerTypeAdapter(GameStatus.class, new GameStatusAdapter())
             // Messages
-            .c(Message.class, new MessageDeserializer())
-            .c(MessageOrigin.class, new OriginAdapter())
-            .c(User.class, new UserAdapter())
-            .d(new MessageContentAdapter())
-            .c(TextMessage.class, new TextMessageAdapter())
-            .c(FileMessage.class, new FileMessageAdapter())
-            .c(MessageReference.class, new MessageReferenceAdapter())
-            .d(new PayloadAdapterFactory())
-            .d(new EventAdapterFactory());
+            .registerTypeAdapter(Message.class, new MessageDeserializer())
+            .registerTypeAdapter(MessageOrigin.class, new OriginAdapter())
+            .registerTypeAdapter(User.class, new UserAdapter())
+            .registerTypeAdapterFactory(new MessageContentAdapter())
+            .registerTypeAdapter(TextMessage.class, new TextMessageAdapter())
+            .registerTypeAdapter(FileMessage.class, new FileMessageAdapter())
+            .registerTypeAdapter(MessageReference.class, new MessageReferenceAdapter())
+            .registerTypeAdapterFactory(new PayloadAdapterFactory())
+            .registerTypeAdapterFactory(new EventAdapterFactory());
 
-    private static final e_2 GSON = GSON_BUILDER.b();
-    private static final e_2 GSON_NULLS = GSON_BUILDER.e().b();
+    private static final Gson GSON = GSON_BUILDER.create();
+    private static final Gson GSON_NULLS = GSON_BUILDER.serializeNulls().create();
 
     //endregion
 
     //region Static
 
-    public static e_2 getGson() {
+    public static Gson getGson() {
         return GSON;
     }
 
-    public static e_2 getGsonNulls() {
+    public static Gson getGsonNulls() {
         return GSON_NULLS;
     }
 

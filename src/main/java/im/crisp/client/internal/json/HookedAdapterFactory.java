@@ -2,13 +2,13 @@ package im.crisp.client.internal.json;
 
 import com.google.gson.reflect.TypeToken;
 
-import ff.e_2;
-import ff.k_2;
-import ff.x_2;
-import ff.y_2;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.TypeAdapter;
+import com.google.gson.TypeAdapterFactory;
 
-import mf.a_2;
-import mf.c_2;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonWriter;
 
 import java.io.IOException;
 
@@ -17,7 +17,7 @@ import java.io.IOException;
  * inspect it after the default deserialization, only for the exact raw type given. Subclasses of
  * that type are not matched.
  */
-public abstract class HookedAdapterFactory<C> implements y_2 {
+public abstract class HookedAdapterFactory<C> implements TypeAdapterFactory {
 
     //region Fields
 
@@ -35,41 +35,41 @@ public abstract class HookedAdapterFactory<C> implements y_2 {
 
     // Hooks
 
-    protected abstract void beforeWrite(final C object, final k_2 jsonElement);
+    protected abstract void beforeWrite(final C object, final JsonElement jsonElement);
 
-    protected abstract void afterRead(final k_2 jsonElement, final C object);
+    protected abstract void afterRead(final JsonElement jsonElement, final C object);
 
-    // y_2 implementation
+    // TypeAdapterFactory implementation
 
     @Override
-    public final <T> x_2<T> create(final e_2 gson, final TypeToken<T> type) {
+    public final <T> TypeAdapter<T> create(final Gson gson, final TypeToken<T> type) {
         // The raw type must match exactly; returning null lets Gson try the next factory.
         if (type.getRawType() != this.rawType) {
             return null;
         }
 
-        final x_2<C> adapter = this.createAdapter(gson, (TypeToken<C>) type);
-        return (x_2<T>) adapter;
+        final TypeAdapter<C> adapter = this.createAdapter(gson, (TypeToken<C>) type);
+        return (TypeAdapter<T>) adapter;
     }
 
-    private x_2<C> createAdapter(final e_2 gson, final TypeToken<C> typeToken) {
+    private TypeAdapter<C> createAdapter(final Gson gson, final TypeToken<C> typeToken) {
         // Skipping this factory when fetching the delegate avoids infinite recursion back into
         // create.
-        final x_2<C> delegateAdapter = gson.p(this, typeToken);
-        final x_2<k_2> elementAdapter = gson.o(k_2.class);
-        return new x_2<C>() {
+        final TypeAdapter<C> delegateAdapter = gson.getDelegateAdapter(this, typeToken);
+        final TypeAdapter<JsonElement> elementAdapter = gson.getAdapter(JsonElement.class);
+        return new TypeAdapter<C>() {
             @Override
-            public void write(final c_2 out, C value) throws IOException {
+            public void write(final JsonWriter out, C value) throws IOException {
                 // The value is first turned into a tree so that beforeWrite can change it before
                 // any bytes are written.
-                k_2 tree = delegateAdapter.toJsonTree(value);
+                JsonElement tree = delegateAdapter.toJsonTree(value);
                 HookedAdapterFactory.this.beforeWrite(value, tree);
                 elementAdapter.write(out, tree);
             }
 
             @Override
-            public C read(final a_2 in) throws IOException {
-                k_2 tree = elementAdapter.read(in);
+            public C read(final JsonReader in) throws IOException {
+                JsonElement tree = elementAdapter.read(in);
                 C value = delegateAdapter.fromJsonTree(tree);
                 // The hook runs after the object is built, so it sees both the raw tree and the
                 // result.

@@ -1,13 +1,13 @@
 package im.crisp.client.internal.json;
 
-import ff.i_2;
-import ff.j_2;
-import ff.k_2;
-import ff.m_2;
-import ff.o_2;
-import ff.p_2;
-import ff.q_2;
-import ff.r_2;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonPrimitive;
+import com.google.gson.JsonSerializationContext;
+import com.google.gson.JsonSerializer;
 
 import im.crisp.client.internal.data.SessionData.State.Identity;
 
@@ -16,7 +16,7 @@ import java.lang.reflect.Type;
 /**
  * @see Identity
  */
-public final class IdentityAdapter implements r_2<Identity>, j_2<Identity> {
+public final class IdentityAdapter implements JsonSerializer<Identity>, JsonDeserializer<Identity> {
 
     /**
      * These wire strings must stay in sync between serialize and deserialize.
@@ -26,37 +26,37 @@ public final class IdentityAdapter implements r_2<Identity>, j_2<Identity> {
     private static final String PHONE_VALUE = "phone";
 
     @Override
-    public k_2 serialize(final Identity src, final Type typeOfSrc, final q_2 context) {
+    public JsonElement serialize(final Identity src, final Type typeOfSrc, final JsonSerializationContext context) {
         switch (src) {
             case EMAIL:
-                return new p_2(EMAIL_VALUE);
+                return new JsonPrimitive(EMAIL_VALUE);
             case PHONE:
-                return new p_2(PHONE_VALUE);
+                return new JsonPrimitive(PHONE_VALUE);
             case PROVIDED_OR_NOT_REQUIRED:
                 // False on the wire means that the identity is provided or not required.
-                return new p_2(Boolean.FALSE);
+                return new JsonPrimitive(Boolean.FALSE);
             case UNDECIDED:
-                return new p_2(DEFAULT_VALUE);
+                return new JsonPrimitive(DEFAULT_VALUE);
             default:
                 // Every other constant is written as JSON null.
-                return m_2.d;
+                return JsonNull.INSTANCE;
         }
     }
 
     @Override
-    public Identity deserialize(final k_2 json, final Type typeOfT, final i_2 context) {
+    public Identity deserialize(final JsonElement json, final Type typeOfT, final JsonDeserializationContext context) {
         try {
             // Calling f() on an object, an array or JSON null throws IllegalStateException, which
             // is rethrown as a parse error.
-            final p_2 primitive = json.f();
-            if (primitive.x()) {
+            final JsonPrimitive primitive = json.getAsJsonPrimitive();
+            if (primitive.isBoolean()) {
                 // Only false is accepted; a true boolean falls through to the error below.
-                if (!json.a()) {
+                if (!json.getAsBoolean()) {
                     return Identity.PROVIDED_OR_NOT_REQUIRED;
                 }
 
-            } else if (primitive.A()) {
-                final String value = json.k();
+            } else if (primitive.isString()) {
+                final String value = json.getAsString();
                 // Unknown strings fall out of this switch and reach the error below.
                 switch (value) {
                     case EMAIL_VALUE:
@@ -68,9 +68,9 @@ public final class IdentityAdapter implements r_2<Identity>, j_2<Identity> {
                 }
             }
         } catch (final IllegalStateException err) {
-            throw new o_2(err);
+            throw new JsonParseException(err);
         }
 
-        throw new o_2("identity field: expected false boolean or String, found " + json.getClass());
+        throw new JsonParseException("identity field: expected false boolean or String, found " + json.getClass());
     }
 }

@@ -1,11 +1,11 @@
 package im.crisp.client.internal.json;
 
-import ff.k_2;
-import ff.p_2;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonPrimitive;
 
 import im.crisp.client.internal.content.TextContent;
 import im.crisp.client.internal.data.Message.MessageType;
-import im.crisp.client.internal.entity.MessageEntity;
+import im.crisp.client.internal.request.MessageEntity;
 
 /**
  * This class writes the content of a text message as a plain string.
@@ -25,12 +25,12 @@ public final class MessageContentAdapter extends HookedAdapterFactory<MessageEnt
     // HookedAdapterFactory implementation
 
     @Override
-    protected void beforeWrite(final MessageEntity object, final k_2 jsonElement) {
+    protected void beforeWrite(final MessageEntity object, final JsonElement jsonElement) {
         // Text content is replaced with a bare string so that it mirrors the text branch in the
         // message deserializers.
         if (object.getType() == MessageType.TEXT) {
             final TextContent textContent = (TextContent) object.getContent();
-            jsonElement.c().t("content", new p_2(textContent.getText()));
+            jsonElement.getAsJsonObject().add("content", new JsonPrimitive(textContent.getText()));
         }
     }
 
@@ -38,6 +38,6 @@ public final class MessageContentAdapter extends HookedAdapterFactory<MessageEnt
      * Nothing is changed on read.
      */
     @Override
-    protected void afterRead(final k_2 jsonElement, final MessageEntity object) {
+    protected void afterRead(final JsonElement jsonElement, final MessageEntity object) {
     }
 }

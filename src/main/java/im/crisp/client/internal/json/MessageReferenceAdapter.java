@@ -1,10 +1,10 @@
 package im.crisp.client.internal.json;
 
-import ff.i_2;
-import ff.j_2;
-import ff.k_2;
-import ff.n_2;
-import ff.o_2;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 
 import im.crisp.client.internal.content.MessageContent;
 import im.crisp.client.internal.content.TextContent;
@@ -18,53 +18,51 @@ import java.lang.reflect.Type;
 /**
  * This adapter deserialize a {@link MessageReference}.
  */
-public final class MessageReferenceAdapter implements j_2<MessageReference> {
+public final class MessageReferenceAdapter implements JsonDeserializer<MessageReference> {
 
-    //region j_2 implementation
+    //region JsonDeserializer implementation
 
     @Override
-    public MessageReference deserialize(final k_2 json, final Type typeOfT, final i_2 context) {
+    public MessageReference deserialize(final JsonElement json, final Type typeOfT, final JsonDeserializationContext context) {
         // The reference carries only a fingerprint and new content; the message type comes from
         // the stored message.
         try {
-            final n_2 messageObj = json.c();
-            final long fingerprint = messageObj.D("fingerprint").j();
+            final JsonObject messageObj = json.getAsJsonObject();
+            final long fingerprint = messageObj.getAsJsonPrimitive("fingerprint").getAsLong();
 
             // The referenced message must already be in the current ChatSession, so this depends
             // on the order in which messages arrive.
             final Message referencedMessage = ChatSession.getInstance().getMessage(fingerprint);
             if (referencedMessage == null) {
-                // The missing space before "not found" means the message reads, for example,
-                // "message with fingerprint 42not found".
-                throw new IllegalArgumentException("message with fingerprint " + fingerprint + "not found");
+                throw new IllegalArgumentException("message with fingerprint " + fingerprint + " not found");
             }
 
             final MessageType type = referencedMessage.getType();
             final Class<? extends MessageContent> contentType = Message.MessageType.TYPE_TO_CLASS.get(type);
             if (contentType == null) {
-                throw new o_2("type field: expected one of [text, file, animation, audio, picker, field] found " + type);
+                throw new JsonParseException("type field: expected one of [text, file, animation, audio, picker, field] found " + type);
             }
             MessageContent content = null;
-            final k_2 contentObj = messageObj.z("content");
+            final JsonElement contentObj = messageObj.get("content");
             if (type == MessageType.TEXT) {
                 // Text message content
-                if (contentObj.s() && contentObj.f().A()) {
-                    content = new TextContent(contentObj.k());
+                if (contentObj.isJsonPrimitive() && contentObj.getAsJsonPrimitive().isString()) {
+                    content = new TextContent(contentObj.getAsString());
                 }
 
             } else {
                 // Other message content
-                content = context.a(contentObj.c(), contentType);
+                content = context.deserialize(contentObj.getAsJsonObject(), contentType);
             }
             // A text reference whose content is not a string yields null.
             if (content != null) {
                 return new MessageReference(fingerprint, content);
             }
-        } catch (o_2 | IllegalArgumentException err) {
+        } catch (JsonParseException | IllegalArgumentException err) {
             /*
              * - IllegalArgumentException: if the message fingerprint is not found
              */
-            throw new o_2(err);
+            throw new JsonParseException(err);
         }
         return null;
     }

@@ -1,11 +1,11 @@
 package im.crisp.client.internal.json;
 
-import ff.i_2;
-import ff.j_2;
-import ff.k_2;
-import ff.p_2;
-import ff.q_2;
-import ff.r_2;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonPrimitive;
+import com.google.gson.JsonSerializationContext;
+import com.google.gson.JsonSerializer;
 
 import im.crisp.client.internal.data.Message.MessageOrigin;
 
@@ -14,24 +14,24 @@ import java.lang.reflect.Type;
 /**
  * @see MessageOrigin
  */
-public class OriginAdapter implements r_2<MessageOrigin>, j_2<MessageOrigin> {
+public class OriginAdapter implements JsonSerializer<MessageOrigin>, JsonDeserializer<MessageOrigin> {
 
-    //region r_2<MessageOrigin> implementation
+    //region JsonSerializer<MessageOrigin> implementation
 
     @Override
-    public k_2 serialize(MessageOrigin src, Type typeOfSrc, q_2 context) {
+    public JsonElement serialize(MessageOrigin src, Type typeOfSrc, JsonSerializationContext context) {
         // Written as the plain string value.
-        return new p_2(src.getValue());
+        return new JsonPrimitive(src.getValue());
     }
 
     //endregion
 
-    //region j_2<MessageOrigin> implementation
+    //region JsonDeserializer<MessageOrigin> implementation
 
     @Override
-    public MessageOrigin deserialize(k_2 json, Type typeOfT, i_2 context) {
+    public MessageOrigin deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
         // Any string is accepted; a non-string primitive makes k() throw.
-        return new MessageOrigin(json.k());
+        return new MessageOrigin(json.getAsString());
     }
 
     //endregion

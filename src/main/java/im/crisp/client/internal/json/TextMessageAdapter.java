@@ -1,10 +1,10 @@
 package im.crisp.client.internal.json;
 
-import ff.i_2;
-import ff.j_2;
-import ff.k_2;
-import ff.n_2;
-import ff.o_2;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 
 import im.crisp.client.internal.content.MessageContent;
 import im.crisp.client.internal.content.TextContent;
@@ -22,55 +22,55 @@ import java.util.List;
 /**
  * This adapter deserialize a {@link TextMessage}.
  */
-public final class TextMessageAdapter implements j_2<TextMessage> {
+public final class TextMessageAdapter implements JsonDeserializer<TextMessage> {
 
-    //region j_2 implementation
+    //region JsonDeserializer implementation
 
     @Override
-    public TextMessage deserialize(final k_2 rawMessage, final Type typeOfT, final i_2 context) {
+    public TextMessage deserialize(final JsonElement rawMessage, final Type typeOfT, final JsonDeserializationContext context) {
         // Same parsing as MessageDeserializer, but it produces a TextMessage.
         try {
-            final n_2 messageObj = rawMessage.c();
-            final long fingerprint = messageObj.D("fingerprint").j();
-            final MessageSender from = context.a(messageObj.D("from"), MessageSender.class);
-            final boolean isMe = messageObj.F("is_me") && messageObj.D("is_me").a();
-            final MessageOrigin origin = context.a(messageObj.D("origin"), MessageOrigin.class);
+            final JsonObject messageObj = rawMessage.getAsJsonObject();
+            final long fingerprint = messageObj.getAsJsonPrimitive("fingerprint").getAsLong();
+            final MessageSender from = context.deserialize(messageObj.getAsJsonPrimitive("from"), MessageSender.class);
+            final boolean isMe = messageObj.has("is_me") && messageObj.getAsJsonPrimitive("is_me").getAsBoolean();
+            final MessageOrigin origin = context.deserialize(messageObj.getAsJsonPrimitive("origin"), MessageOrigin.class);
             List preview = null;
             // Unlike MessageDeserializer, an explicit null preview is passed to the context here
             // rather than skipped.
-            if (messageObj.F("preview")) {
-                preview = context.a(messageObj.A("preview"), Message.PREVIEW_TYPE);
+            if (messageObj.has("preview")) {
+                preview = context.deserialize(messageObj.getAsJsonArray("preview"), Message.PREVIEW_TYPE);
             }
             // An absent is_me or read flag counts as false.
-            final boolean isRead = messageObj.F("read") && messageObj.D("read").a();
-            final Date timestamp = context.a(messageObj.D("timestamp"), Date.class);
-            final User user = context.a(messageObj.B("user"), User.class);
-            final MessageType type = context.a(messageObj.D("type"), MessageType.class);
+            final boolean isRead = messageObj.has("read") && messageObj.getAsJsonPrimitive("read").getAsBoolean();
+            final Date timestamp = context.deserialize(messageObj.getAsJsonPrimitive("timestamp"), Date.class);
+            final User user = context.deserialize(messageObj.getAsJsonObject("user"), User.class);
+            final MessageType type = context.deserialize(messageObj.getAsJsonPrimitive("type"), MessageType.class);
             final Class<? extends MessageContent> contentType = Message.MessageType.TYPE_TO_CLASS.get(type);
             if (contentType == null) {
-                throw new o_2("type field: expected one of [text, file, animation, audio, picker, field] found " + type);
+                throw new JsonParseException("type field: expected one of [text, file, animation, audio, picker, field] found " + type);
             }
             MessageContent content = null;
-            final k_2 contentObj = messageObj.z("content");
+            final JsonElement contentObj = messageObj.get("content");
             // Text content is a bare string; other types are objects decoded through their mapped
             // content class.
             if (type == MessageType.TEXT) {
                 // Text message content
-                if (contentObj.s() && contentObj.f().A()) {
-                    content = new TextContent(contentObj.k());
+                if (contentObj.isJsonPrimitive() && contentObj.getAsJsonPrimitive().isString()) {
+                    content = new TextContent(contentObj.getAsString());
                 }
 
             } else {
                 // Other message content
-                content = context.a(contentObj.c(), contentType);
+                content = context.deserialize(contentObj.getAsJsonObject(), contentType);
             }
             // A text message whose content is not a string yields null instead of an error.
             if (content != null) {
                 return new TextMessage(content, fingerprint, from, isMe, origin, preview, timestamp, type, isRead, user);
             }
-        } catch (o_2 | IllegalStateException | NumberFormatException err) {
+        } catch (JsonParseException | IllegalStateException | NumberFormatException err) {
             // Parse, state and number errors are unified into one exception type.
-            throw new o_2(err);
+            throw new JsonParseException(err);
         }
         return null;
     }

@@ -1,10 +1,10 @@
 package im.crisp.client.internal.json;
 
-import ff.i_2;
-import ff.j_2;
-import ff.k_2;
-import ff.n_2;
-import ff.p_2;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import im.crisp.client.internal.data.User;
 
@@ -13,7 +13,7 @@ import java.lang.reflect.Type;
 /**
  * @see User
  */
-public final class UserAdapter implements j_2<User> {
+public final class UserAdapter implements JsonDeserializer<User> {
 
     //region Constants
 
@@ -30,20 +30,20 @@ public final class UserAdapter implements j_2<User> {
 
     //endregion
 
-    // j_2 implementation
+    // JsonDeserializer implementation
 
     @Override
-    public User deserialize(final k_2 json, final Type typeOfT, final i_2 context) {
+    public User deserialize(final JsonElement json, final Type typeOfT, final JsonDeserializationContext context) {
         // A non-object element, including JSON null, gives a null user.
-        if (json.p()) {
+        if (json.isJsonObject()) {
             // Parse JSON
-            final n_2 jsonObj = json.c();
-            final p_2 nicknameJSON = jsonObj.F(NICKNAME_KEY) ? jsonObj.D(NICKNAME_KEY) : null;
-            final String nickname = (nicknameJSON != null && nicknameJSON.A()) ? nicknameJSON.k() : null;
-            final p_2 userIdJSON = jsonObj.F(USER_ID_KEY) ? jsonObj.D(USER_ID_KEY) : null;
-            final String userId = (userIdJSON != null && userIdJSON.A()) ? userIdJSON.k() : null;
-            final p_2 typeJSON = jsonObj.F(TYPE_KEY) ? jsonObj.D(TYPE_KEY) : null;
-            final String type = (typeJSON != null && typeJSON.A()) ? typeJSON.k() : null;
+            final JsonObject jsonObj = json.getAsJsonObject();
+            final JsonPrimitive nicknameJSON = jsonObj.has(NICKNAME_KEY) ? jsonObj.getAsJsonPrimitive(NICKNAME_KEY) : null;
+            final String nickname = (nicknameJSON != null && nicknameJSON.isString()) ? nicknameJSON.getAsString() : null;
+            final JsonPrimitive userIdJSON = jsonObj.has(USER_ID_KEY) ? jsonObj.getAsJsonPrimitive(USER_ID_KEY) : null;
+            final String userId = (userIdJSON != null && userIdJSON.isString()) ? userIdJSON.getAsString() : null;
+            final JsonPrimitive typeJSON = jsonObj.has(TYPE_KEY) ? jsonObj.getAsJsonPrimitive(TYPE_KEY) : null;
+            final String type = (typeJSON != null && typeJSON.isString()) ? typeJSON.getAsString() : null;
 
             // Determine object to return
             User user = null;

@@ -63,7 +63,7 @@ final class FieldMessageHolder extends MessageViewHolder {
      */
     private void onTextEdited(@NonNull final String value) {
         form.setInput(value);
-        CrispBus.getInstance().updateField(messageId, form, false);
+        CrispBus.getInstance().updateContent(messageId, form, false);
     }
 
     private boolean onEditorAction(
@@ -89,7 +89,7 @@ final class FieldMessageHolder extends MessageViewHolder {
         form.setValue(value);
         // Rebind locally with the submitted value before sending it
         bind(form, messageId);
-        CrispBus.getInstance().submitField(messageId, form);
+        CrispBus.getInstance().updateContent(messageId, form);
     }
 
     /**

@@ -24,13 +24,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import im.crisp.client.Crisp;
 import im.crisp.client.R;
 import im.crisp.client.internal.content.IdentityContent;
-import im.crisp.client.internal.manager.ChatManager;
-import im.crisp.client.internal.model.IdentityField.IdentityFieldType;
-import im.crisp.client.internal.model.Session;
-import im.crisp.client.internal.util.BorderDrawable;
-import im.crisp.client.internal.util.DensityUtils;
-import im.crisp.client.internal.util.DurationFormat;
-import im.crisp.client.internal.util.Theme;
+import im.crisp.client.internal.bus.CrispBus;
+import im.crisp.client.internal.model.MessageActions.IdentityFieldType;
+import im.crisp.client.internal.data.SessionData;
+import im.crisp.client.internal.utils.BorderDrawable;
+import im.crisp.client.internal.utils.DensityUtils;
+import im.crisp.client.internal.utils.DurationFormat;
+import im.crisp.client.internal.utils.Theme;
 
 import java.util.List;
 
@@ -150,7 +150,7 @@ final class IdentityMessageHolder extends MessageViewHolder implements PickerOpt
                 // a recycled or rebound holder can restore the draft through bind; this needs bind
                 // to have run first, since identity is null until then.
                 identity.setValue(value);
-                ChatManager.getInstance().updateMessageContent(timestamp, identity, false);
+                CrispBus.getInstance().updateContent(timestamp, identity, false);
             }
         });
         // Only IME_ACTION_DONE submits; an Enter key arriving as IME_NULL is ignored here.
@@ -216,7 +216,7 @@ final class IdentityMessageHolder extends MessageViewHolder implements PickerOpt
         int inputType = InputType.TYPE_CLASS_TEXT;
         // A step of PICK matches neither case, so the title and hint stay null and the manager is
         // told UNDECIDED.
-        Session.User.Identity fromType = Session.User.Identity.UNDECIDED;
+        SessionData.State.Identity fromType = SessionData.State.Identity.UNDECIDED;
         switch (this.step) {
             case ASK_EMAIL:
                 title = resources.getString(R.string.crisp_chat_chat_message_text_identity_ask_email);
@@ -224,13 +224,13 @@ final class IdentityMessageHolder extends MessageViewHolder implements PickerOpt
                 // This is only a variation without TYPE_CLASS_TEXT, so it keeps just the variation
                 // bits rather than adding to the text class.
                 inputType = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
-                fromType = Session.User.Identity.EMAIL;
+                fromType = SessionData.State.Identity.EMAIL;
                 break;
             case ASK_PHONE:
                 title = resources.getString(R.string.crisp_chat_chat_message_text_identity_ask_phone);
                 hint = resources.getString(R.string.crisp_chat_chat_message_text_identity_ask_field_phone);
                 inputType = InputType.TYPE_CLASS_PHONE;
-                fromType = Session.User.Identity.PHONE;
+                fromType = SessionData.State.Identity.PHONE;
                 break;
         }
         titleView.setText(title);
@@ -240,7 +240,7 @@ final class IdentityMessageHolder extends MessageViewHolder implements PickerOpt
         inputField.requestFocus();
         // The manager's identity mode follows whichever field is on screen; resetToPick sets it
         // back to UNDECIDED.
-        ChatManager.getInstance().setIdentity(fromType);
+        CrispBus.getInstance().setIdentity(fromType);
     }
 
     /**
@@ -250,16 +250,16 @@ final class IdentityMessageHolder extends MessageViewHolder implements PickerOpt
         // The cast to IdentityOption picks the overload that takes an option, since a bare null
         // would be ambiguous.
         identity.setSelectedOption((IdentityContent.IdentityOption) null);
-        ChatManager.getInstance().updateMessageContent(this.timestamp, identity, false);
+        CrispBus.getInstance().updateContent(this.timestamp, identity, false);
         step = Step.PICK;
         askContainer.setVisibility(View.GONE);
         pickContainer.setVisibility(View.VISIBLE);
         // adapter is created in bind, so this must not run before the first bind.
-        adapter.clearSelection();
+        adapter.refresh();
         // Clearing the field also fires afterTextChanged, which stores an empty value in the
         // content.
         inputField.setText("");
-        ChatManager.getInstance().setIdentity(Session.User.Identity.UNDECIDED);
+        CrispBus.getInstance().setIdentity(SessionData.State.Identity.UNDECIDED);
     }
 
     /**
@@ -277,12 +277,12 @@ final class IdentityMessageHolder extends MessageViewHolder implements PickerOpt
         switch (this.step) {
             case ASK_EMAIL:
                 if (DurationFormat.isValidEmail(value)) {
-                    ChatManager.getInstance().submitEmail(value);
+                    CrispBus.getInstance().setEmail(value);
                 }
                 break;
             case ASK_PHONE:
                 if (DurationFormat.isValidPhone(value)) {
-                    ChatManager.getInstance().submitPhone(value);
+                    CrispBus.getInstance().setPhone(value);
                 }
                 break;
         }
@@ -315,7 +315,7 @@ final class IdentityMessageHolder extends MessageViewHolder implements PickerOpt
      */
     public final void onIdentityTypeSelected(IdentityFieldType fieldType) {
         identity.setSelectedType(fieldType);
-        ChatManager.getInstance().updateMessageContent(this.timestamp, identity, false);
+        CrispBus.getInstance().updateContent(this.timestamp, identity, false);
 
         Step lastStep = step;
         // Field types other than EMAIL and PHONE leave step unchanged, and the ask field is still
@@ -344,7 +344,7 @@ final class IdentityMessageHolder extends MessageViewHolder implements PickerOpt
     @Override
     public void onOptionSelected(IdentityContent.IdentityOption option) {
         identity.setSelectedOption(option);
-        ChatManager.getInstance().updateMessageContent(this.timestamp, identity, false);
+        CrispBus.getInstance().updateContent(this.timestamp, identity, false);
         // The match is on the option's type string against each field type's label; an unmatched
         // type keeps the previous step.
         if (IdentityFieldType.EMAIL.getLabel().equals(option.getType())) {

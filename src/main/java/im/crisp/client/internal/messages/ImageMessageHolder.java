@@ -9,8 +9,8 @@ import android.widget.LinearLayout;
 import androidx.annotation.NonNull;
 
 import im.crisp.client.R;
-import im.crisp.client.internal.util.DensityUtils;
-import im.crisp.client.internal.util.DrawableImageView;
+import im.crisp.client.internal.utils.DensityUtils;
+import im.crisp.client.internal.utils.DrawableImageView;
 
 import java.net.URL;
 

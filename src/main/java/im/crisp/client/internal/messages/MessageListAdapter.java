@@ -19,8 +19,8 @@ import im.crisp.client.internal.content.FieldContent;
 import im.crisp.client.internal.content.IdentityContent;
 import im.crisp.client.internal.content.TextContent;
 import im.crisp.client.internal.image.ChatSession;
-import im.crisp.client.internal.model.IdentityField;
-import im.crisp.client.internal.model.Message;
+import im.crisp.client.internal.model.MessageActions;
+import im.crisp.client.internal.data.Message;
 import im.crisp.client.internal.model.MessageAction;
 import im.crisp.client.internal.utils.DensityUtils;
 
@@ -41,7 +41,7 @@ public final class MessageListAdapter extends RecyclerView.Adapter {
 
     private ArrayList<AnimationMessageHolder> animationHolders = new ArrayList<>();
     private IdentityMessageHolder identityHolder;
-    private IdentityField.IdentityFieldType identityListener;
+    private MessageActions.IdentityFieldType identityListener;
     
     //internal data structure to rows
     private static final class RowInfo {
@@ -140,7 +140,7 @@ public final class MessageListAdapter extends RecyclerView.Adapter {
      * When no identity holder is attached, the listener is parked here. onViewAttachedToWindow
      * hands it over later and then clears it.
      */
-    public void setIdentityListener(IdentityField.IdentityFieldType identityListener) {
+    public void setIdentityListener(MessageActions.IdentityFieldType identityListener) {
         if (identityHolder != null)
             identityHolder.onIdentityTypeSelected(identityListener);
         else
@@ -353,7 +353,7 @@ public final class MessageListAdapter extends RecyclerView.Adapter {
                 ((MessageViewHolder) holder).loadAvatar(action);
                 ((MessageViewHolder) holder).showStatus(message.isOutgoing(), message.isDelivered());
             } else {
-                ((MessageViewHolder) holder).updateStatus(message.getUser(), message.getOrigin(), message.isOutgoing(), message.isDelivered());
+                ((MessageViewHolder) holder).updateStatus(message.isRead(), message.isLastRead(), message.isOutgoing(), message.isDelivered());
             }
 
             ((MessageViewHolder) holder).setAvatarVisible(message.isAvatarVisible());
@@ -419,7 +419,7 @@ public final class MessageListAdapter extends RecyclerView.Adapter {
         // action it re-sends the content update; without one it re-sends the whole message.
         if (message.isOutgoing() && !message.isDelivered()) {
             if (action != null) {
-                CrispBus.getInstance().updateMessageContent(message.getId(), message.getContent());
+                CrispBus.getInstance().updateContent(message.getId(), message.getContent());
             } else {
                 CrispBus.getInstance().sendMessage(message);
             }
@@ -428,7 +428,7 @@ public final class MessageListAdapter extends RecyclerView.Adapter {
 
     private static boolean onMessageLongClick(Message message, View v) {
         // This returns true so that the long press is consumed.
-        CrispBus.getInstance().downloadFile((ErrorEvent) message.getContent());
+        CrispBus.getInstance().notifyError((ErrorEvent) message.getContent());
         return true;
     }
 
@@ -445,7 +445,7 @@ public final class MessageListAdapter extends RecyclerView.Adapter {
     private void reload() {
         // The data source is replaced by ChatSession's current map, not the one passed to the
         // constructor.
-        messagesByDate = ChatSession.getInstance().getMessagesByDate();
+        messagesByDate = ChatSession.getInstance().getMessages();
         rebuildRows();
         notifyDataSetChanged();
     }

@@ -12,9 +12,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import im.crisp.client.R;
 import im.crisp.client.internal.image.ImageCache;
-import im.crisp.client.internal.model.Message;
-import im.crisp.client.internal.util.DensityUtils;
-import im.crisp.client.internal.util.DurationFormat;
+import im.crisp.client.internal.model.MessageAction;
+import im.crisp.client.internal.utils.DensityUtils;
+import im.crisp.client.internal.utils.DurationFormat;
 
 /**
  * Base holder for one chat line, holding the avatar, the content and the read or error status.
@@ -64,13 +64,13 @@ class MessageViewHolder extends RecyclerView.ViewHolder {
     /**
      * Load avatar in this holder.
      *
-     * @param message {@link Message} from which an operator icon is needed.
+     * @param action {@link MessageAction} from which an operator icon is needed.
      */
-    final void loadAvatar(Message message) {
+    final void loadAvatar(MessageAction action) {
         ImageCache cache = ImageCache.getDefaultInstance();
         int loaderSize = (int) DensityUtils.dpToPx(32);
         // The avatar loader is sized at 32dp.
-        cache.showOperatorAvatar(avatar, loaderSize, message);
+        cache.showOperatorAvatar(avatar, loaderSize, action);
     }
 
     /**

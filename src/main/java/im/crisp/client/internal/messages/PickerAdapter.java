@@ -74,7 +74,7 @@ public class PickerAdapter extends RecyclerView.Adapter implements PickerOptionH
         this.message.select(option);
         answered = true;
         notifyDataSetChanged();
-        CrispBus.getInstance().updateMessageContent(messageId, this.message);
+        CrispBus.getInstance().updateContent(messageId, this.message);
     }
 
     @Override

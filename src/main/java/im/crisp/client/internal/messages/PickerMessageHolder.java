@@ -33,7 +33,7 @@ final class PickerMessageHolder extends MessageViewHolder {
         pickerList = (RecyclerView) itemView.findViewById(R.id.crisp_picker_message);
         // The spacing decoration is added once, when the holder is created, so rebinding does not
         // stack more of it.
-        pickerList.h(new SpacingDecoration(spacing));
+        pickerList.addItemDecoration(new SpacingDecoration(spacing));
     }
 
     final void bind(@NonNull IdentityContent message, long messageId) {
@@ -65,7 +65,7 @@ final class PickerMessageHolder extends MessageViewHolder {
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
             outRect.bottom = 0;
-            if (parent.d0(view) == 0) {
+            if (parent.getChildAdapterPosition(view) == 0) {
                 outRect.top = 0;
             } else {
                 outRect.top = this.spacing;

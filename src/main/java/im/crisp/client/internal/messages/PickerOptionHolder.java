@@ -46,7 +46,7 @@ public class PickerOptionHolder extends RecyclerView.ViewHolder {
 
     public final void bind(@NonNull IdentityContent.IdentityOption option, boolean answered) {
         checkBox.setText(Smiley.getSmiledString(option.getLabel()));
-        Resources resources = Crisp.getApplicationContext().getResources();
+        Resources resources = Crisp.getContext().getResources();
         int colorNormal = resources.getColor(R.color.crisp_chat_messages_picker_theirs_button_normal_background);
         int colorDisabled = resources.getColor(R.color.crisp_chat_messages_picker_theirs_button_disabled_background);
         // Unanswered options are centred and enabled, and start unchecked with a selection

@@ -126,7 +126,7 @@ final class PreviewMessageViewHolder extends MessageViewHolder {
         // Only the user's own bubbles are raised; the other side lies flat.
         messageContent.setCardElevation(mine ? 4.0f : 0.0f);
 
-        final Resources resources = Crisp.getApplicationContext().getResources();
+        final Resources resources = Crisp.getContext().getResources();
         Theme.ThemeColor themeColor = Theme.ThemeColor.getThemeColor();
 
         int backgroundColor = themeColor.getShade900();

@@ -13,9 +13,9 @@ import android.os.Build;
 
 import androidx.annotation.NonNull;
 
-import il.d0_2;
-import il.w_2;
-import il.z_2;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Response;
 
 import im.crisp.client.Crisp;
 import im.crisp.client.internal.error.ConfigException;
@@ -41,20 +41,20 @@ public final class NetworkUtils {
     private static ConnectivityManager.NetworkCallback networkCallback;
 
     // Builds an HTTP client whose requests fail when there is no network connectivity
-    public static z_2 createHttpClient() {
+    public static OkHttpClient createHttpClient() {
         // The interceptor checks connectivity before each request, so offline calls fail at once
         // with an IOException instead of waiting for a timeout.
-        return new z_2.a_2().a(chain -> {
+        return new OkHttpClient.Builder().addInterceptor(chain -> {
             return executeRequest(chain);
-        }).b();
+        }).build();
     }
 
     // Rejects the request when offline, otherwise proceeds with it
-    private static d0_2 executeRequest(w_2.a_2 chain) throws IOException {
+    private static Response executeRequest(Interceptor.Chain chain) throws IOException {
         // Connectivity is judged from the active network at call time, not from the callbacks
         // below.
         if (!NetworkUtils.isConnected()) throw new IOException("No network connectivity");
-        return chain.a(chain.b());
+        return chain.proceed(chain.request());
     }
 
     /**

@@ -4,10 +4,11 @@ import android.util.Log;
 
 import androidx.annotation.NonNull;
 
-import em.b_2;
-import em.d_2;
-import em.t_2;
-import em.u_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import im.crisp.client.internal.data.Prelude;
 import im.crisp.client.internal.error.ConfigException;
@@ -17,7 +18,7 @@ import im.crisp.client.internal.error.WrappedError;
 import im.crisp.client.internal.event.ReadyEvent;
 import im.crisp.client.internal.json.GsonProvider;
 import im.crisp.client.internal.network.NetworkUtils;
-import im.crisp.client.internal.util.DensityUtils;
+import im.crisp.client.internal.utils.DensityUtils;
 
 import java.net.URL;
 
@@ -47,12 +48,12 @@ public final class SettingsLoader {
 
     private static SettingsApi getApi() {
         if (SettingsLoader.api == null) {
-            u_2 restAdapter = new u_2.b_2()
-                    .c(BASE_URL)
-                    .f(NetworkUtils.createHttpClient())
-                    .a(fm.a_2.f(GsonProvider.getGson()))
-                    .d();
-            SettingsLoader.api = restAdapter.b(SettingsApi.class);
+            Retrofit restAdapter = new Retrofit.Builder()
+                    .baseUrl(BASE_URL)
+                    .client(NetworkUtils.createHttpClient())
+                    .addConverterFactory(GsonConverterFactory.create(GsonProvider.getGson()))
+                    .build();
+            SettingsLoader.api = restAdapter.create(SettingsApi.class);
         }
         return SettingsLoader.api;
     }
@@ -74,17 +75,17 @@ public final class SettingsLoader {
         Log.d(TAG, "Loading prelude.");
         getApi()
                 .getPrelude(websiteId, DensityUtils.getDensity())
-                .c0(new d_2<Prelude>() {
+                .enqueue(new Callback<Prelude>() {
                     @Override
-                    public void onResponse(b_2<Prelude> call, t_2<Prelude> response) {
+                    public void onResponse(Call<Prelude> call, Response<Prelude> response) {
                         // A non-success HTTP status is reported the same way as a disabled socket,
                         // so callers cannot tell the two apart.
-                        if (!response.d()) {
+                        if (!response.isSuccessful()) {
                             callback.onError(new SettingsError("Socket disabled"));
                             return;
                         }
 
-                        final Prelude prelude = response.a();
+                        final Prelude prelude = response.body();
                         // A missing body counts as a disabled socket, as does an explicit disabled
                         // flag.
                         if (prelude == null || !prelude.isSocketEnabled()) {
@@ -104,7 +105,7 @@ public final class SettingsLoader {
                     }
 
                     @Override
-                    public void onFailure(b_2<Prelude> call, Throwable t) {
+                    public void onFailure(Call<Prelude> call, Throwable t) {
                         // Transport failures are wrapped so that callers always receive an error
                         // from the internal error hierarchy.
                         callback.onError(new WrappedError(t));
@@ -125,15 +126,15 @@ public final class SettingsLoader {
         Log.d(TAG, "Loading settings.");
         getApi()
                 .getSettings(websiteId, timestamp)
-                .c0(new d_2<ReadyEvent>() {
+                .enqueue(new Callback<ReadyEvent>() {
                     @Override
-                    public void onResponse(b_2<ReadyEvent> call, t_2<ReadyEvent> response) {
-                        if (!response.d()) {
+                    public void onResponse(Call<ReadyEvent> call, Response<ReadyEvent> response) {
+                        if (!response.isSuccessful()) {
                             callback.onError(new EmptyResponseError("Empty response"));
                             return;
                         }
 
-                        final ReadyEvent settings = response.a();
+                        final ReadyEvent settings = response.body();
                         if (settings == null) {
                             callback.onError(new EmptyResponseError("Empty response"));
                             return;
@@ -147,7 +148,7 @@ public final class SettingsLoader {
                     }
 
                     @Override
-                    public void onFailure(b_2<ReadyEvent> call, Throwable t) {
+                    public void onFailure(Call<ReadyEvent> call, Throwable t) {
                         callback.onError(new WrappedError(t));
                     }
                 });

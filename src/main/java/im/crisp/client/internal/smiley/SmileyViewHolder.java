@@ -27,7 +27,7 @@ final class SmileyViewHolder extends RecyclerView.ViewHolder {
      * A tap sends the smiley over the shared bus, so the adapter needs no callback.
      */
     private static void onSmileyClick(Smiley smiley, View v) {
-        CrispBus.getInstance().dispatchSmiley(smiley);
+        CrispBus.getInstance().notifySmiley(smiley);
     }
 
     final void bind(@NonNull Smiley smiley) {

@@ -24,21 +24,21 @@ import im.crisp.client.R;
 import im.crisp.client.internal.bus.BusStatus;
 import im.crisp.client.internal.bus.CrispBus;
 import im.crisp.client.internal.bus.CrispBus.Listener;
-import im.crisp.client.internal.data.AnimationContent;
-import im.crisp.client.internal.data.ErrorEvent;
+import im.crisp.client.internal.content.AnimationContent;
+import im.crisp.client.internal.content.ErrorEvent;
 import im.crisp.client.internal.dialog.ActionSheet;
 import im.crisp.client.internal.dialog.DeadDialog;
 import im.crisp.client.internal.dialog.OfflineDialog;
 import im.crisp.client.internal.dialog.RetryDialog;
 import im.crisp.client.internal.error.RetryableException;
-import im.crisp.client.internal.events.ActionEvent;
-import im.crisp.client.internal.events.ChannelEvent;
-import im.crisp.client.internal.events.DataEvent;
-import im.crisp.client.internal.events.EventItem;
-import im.crisp.client.internal.events.LoadEvent;
-import im.crisp.client.internal.events.ReadyEvent;
+import im.crisp.client.internal.event.ActionEvent;
+import im.crisp.client.internal.event.ChannelEvent;
+import im.crisp.client.internal.event.DataEvent;
+import im.crisp.client.internal.event.EventItem;
+import im.crisp.client.internal.event.LoadEvent;
+import im.crisp.client.internal.event.ReadyEvent;
 import im.crisp.client.internal.model.Channel.ChannelItem;
-import im.crisp.client.internal.model.Message;
+import im.crisp.client.internal.data.Message;
 import im.crisp.client.internal.model.MessageActions;
 import im.crisp.client.internal.model.MessageActions.IdentityFieldType;
 import im.crisp.client.internal.model.SessionState;
@@ -89,7 +89,7 @@ public final class ChatFragment extends Fragment {
      */
     private final Listener chatListener = new Listener() {
         @Override
-        public void onReady(@NonNull ReadyEvent readyEvent) {
+        public void onSettings(@NonNull ReadyEvent readyEvent) {
             FragmentActivity activity = getActivity();
             if (activity == null) {
                 return;
@@ -98,7 +98,7 @@ public final class ChatFragment extends Fragment {
         }
 
         @Override
-        public void onLoad(@NonNull LoadEvent loadEvent) {
+        public void onSessionState(@NonNull LoadEvent loadEvent) {
             FragmentActivity activity = getActivity();
             if (activity == null) {
                 return;
@@ -131,7 +131,7 @@ public final class ChatFragment extends Fragment {
         }
 
         @Override
-        public void onOffline() {
+        public void onPaused() {
             FragmentActivity activity = getActivity();
             if (activity == null) {
                 return;
@@ -140,7 +140,7 @@ public final class ChatFragment extends Fragment {
         }
 
         @Override
-        public void onStaleCheck() {
+        public void onStarted() {
             FragmentActivity activity = getActivity();
             if (activity == null) {
                 return;
@@ -165,7 +165,7 @@ public final class ChatFragment extends Fragment {
         }
 
         @Override
-        public void onVisibilityChanged(boolean visible) {
+        public void onFlag(boolean visible) {
             Activity activity = getActivity();
             if (activity == null) {
                 return;
@@ -185,7 +185,7 @@ public final class ChatFragment extends Fragment {
         }
 
         @Override
-        public void onAnimationEnded(AnimationContent animationContent) {
+        public void onAnimation(AnimationContent animationContent) {
             Activity activity = getActivity();
             if (activity == null) {
                 return;
@@ -194,7 +194,7 @@ public final class ChatFragment extends Fragment {
         }
 
         @Override
-        public void onSmileySelected(Smiley smiley) {
+        public void onSmiley(Smiley smiley) {
             Activity activity = getActivity();
             if (activity == null) {
                 return;
@@ -203,7 +203,7 @@ public final class ChatFragment extends Fragment {
         }
 
         @Override
-        public void onGalleryClosed() {
+        public void onResumed() {
             Activity activity = getActivity();
             if (activity == null) {
                 return;
@@ -212,7 +212,7 @@ public final class ChatFragment extends Fragment {
         }
 
         @Override
-        public void onOfflineDialog() {
+        public void onStopped() {
             Activity activity = getActivity();
             if (activity == null) {
                 return;
@@ -221,57 +221,57 @@ public final class ChatFragment extends Fragment {
         }
 
         @Override
-        public void onMessageReceived(@NonNull Message message) {
+        public void onSession(@NonNull Message message) {
 
         }
 
         @Override
-        public void onMessageSent(@NonNull Message message) {
+        public void onSessionUpdated(@NonNull Message message) {
 
         }
 
         @Override
-        public void onMessageUpdated(@NonNull Message message) {
+        public void onSessionOpened(@NonNull Message message) {
 
         }
 
         @Override
-        public void onMessageFailed(@NonNull Message message) {
+        public void onSessionRead(@NonNull Message message) {
 
         }
 
         @Override
-        public void onMessageRead(@NonNull Message message) {
+        public void onSessionEnded(@NonNull Message message) {
 
         }
 
         @Override
-        public void onMessageDeleted(@NonNull Message message) {
+        public void onSessionClosed(@NonNull Message message) {
 
         }
 
         @Override
-        public void onIdentityRequired(MessageActions.IdentityFieldType field) {
+        public void onIdentityField(MessageActions.IdentityFieldType field) {
 
         }
 
         @Override
-        public void onChannel(@NonNull ChannelEvent channelEvent) {
+        public void onArticle(@NonNull ChannelEvent channelEvent) {
 
         }
 
         @Override
-        public void onData(@NonNull DataEvent dataEvent) {
+        public void onSearch(@NonNull DataEvent dataEvent) {
 
         }
 
         @Override
-        public void onIdsDispatched(@NonNull List<Long> ids) {
+        public void onIds(@NonNull List<Long> ids) {
 
         }
 
         @Override
-        public void onEventItem(@NonNull EventItem eventItem) {
+        public void onListing(@NonNull EventItem eventItem) {
 
         }
 
@@ -524,7 +524,7 @@ public final class ChatFragment extends Fragment {
     private void updateAlerts() {
         ChatSession chatSession = ChatSession.getInstance();
 
-        LoadEvent sessionState = chatSession.getSessionState();
+        LoadEvent sessionState = chatSession.getSessionEvent();
         ReadyEvent readyEvent = chatSession.getReadyEvent();
         // Without both the ready event and the session state, no alert can be decided, so any
         // shown alert is cleared.
@@ -571,11 +571,11 @@ public final class ChatFragment extends Fragment {
     }
 
     private static void onEmailClick(View ignored) {
-        CrispBus.getInstance().dispatchIdentity(IdentityFieldType.EMAIL);
+        CrispBus.getInstance().notifyIdentityField(IdentityFieldType.EMAIL);
     }
 
     private static void onPhoneClick(View ignored) {
-        CrispBus.getInstance().dispatchIdentity(IdentityFieldType.PHONE);
+        CrispBus.getInstance().notifyIdentityField(IdentityFieldType.PHONE);
     }
 
     private static void onReconnectClick(View ignored) {
@@ -654,7 +654,7 @@ public final class ChatFragment extends Fragment {
     }
 
     private static void runBannerAction(ChannelItem channelItem, Context context, View ignored1) {
-        channelItem.onClick(context);
+        channelItem.open(context);
     }
 
     private void showBannerAction(@NonNull Context context, @NonNull ChannelItem channelItem) {

@@ -17,20 +17,20 @@ import androidx.fragment.app.FragmentTransaction;
 
 import im.crisp.client.R;
 import im.crisp.client.internal.bus.CrispBus;
-import im.crisp.client.internal.chat.Message;
-import im.crisp.client.internal.chat.MessageActions;
+import im.crisp.client.internal.data.Message;
+import im.crisp.client.internal.model.MessageActions;
 import im.crisp.client.internal.event.ActionEvent;
 import im.crisp.client.internal.event.ChannelEvent;
 import im.crisp.client.internal.event.DataEvent;
 import im.crisp.client.internal.event.EventItem;
 import im.crisp.client.internal.event.LoadEvent;
 import im.crisp.client.internal.event.ReadyEvent;
-import im.crisp.client.internal.model.AnimationContent;
-import im.crisp.client.internal.model.ErrorEvent;
-import im.crisp.client.internal.util.BorderDrawable;
-import im.crisp.client.internal.util.DensityUtils;
-import im.crisp.client.internal.util.Smiley;
-import im.crisp.client.internal.util.Theme;
+import im.crisp.client.internal.content.AnimationContent;
+import im.crisp.client.internal.content.ErrorEvent;
+import im.crisp.client.internal.utils.BorderDrawable;
+import im.crisp.client.internal.utils.DensityUtils;
+import im.crisp.client.internal.utils.Smiley;
+import im.crisp.client.internal.utils.Theme;
 
 import java.util.List;
 
@@ -60,7 +60,7 @@ public final class MediaSelectionFragment extends Fragment {
      * the current tab.
      */
     private static void onBackgroundClick(View v) {
-        CrispBus.getInstance().setMediaVisible(false);
+        CrispBus.getInstance().notifyFlag(false);
     }
 
     /**
@@ -77,22 +77,22 @@ public final class MediaSelectionFragment extends Fragment {
     private void addChildFragments() {
         FragmentManager fm = getChildFragmentManager();
 
-        FragmentTransaction ft = fm.q();
+        FragmentTransaction ft = fm.beginTransaction();
 
         {
             SmileysFragment smileysFragment = new SmileysFragment();
-            ft.b(R.id.crisp_fragment_smileys_placeholder, smileysFragment);
+            ft.add(R.id.crisp_fragment_smileys_placeholder, smileysFragment);
         }
 
         {
             GifsFragment gifsFragment = new GifsFragment();
-            ft.b(R.id.crisp_fragment_gifs_placeholder, gifsFragment);
+            ft.add(R.id.crisp_fragment_gifs_placeholder, gifsFragment);
         }
 
         // Both pickers are committed in one transaction, so the smileys and GIFs tabs always exist
         // together and switching tabs never needs a fragment transaction, only a visibility
         // change.
-        ft.h();
+        ft.commit();
     }
 
     /**
@@ -239,79 +239,79 @@ public final class MediaSelectionFragment extends Fragment {
         }
 
         @Override
-        public void onMessageAdded(@NonNull Message message) {
+        public void onSession(@NonNull Message message) {
 
         }
 
         @Override
-        public void onMessageDeleted(@NonNull Message message) {
+        public void onSessionClosed(@NonNull Message message) {
 
         }
 
         @Override
-        public void onIdentityChanged(MessageActions.IdentityFieldType type) {
+        public void onIdentityField(MessageActions.IdentityFieldType type) {
 
         }
 
         // Any animation change resets the picker to the smileys tab.
         @Override
-        public void onAnimationChanged(AnimationContent animation) {
+        public void onAnimation(AnimationContent animation) {
             tab = Tab.SMILEYS;
             updateTabs();
         }
 
         @Override
-        public void onMessageSent(@NonNull Message message) {
+        public void onSessionEnded(@NonNull Message message) {
 
         }
 
         @Override
-        public void onMessageAppended(@NonNull Message message) {
+        public void onSessionUpdated(@NonNull Message message) {
 
         }
 
         @Override
-        public void onMessageUpdated(@NonNull Message message) {
+        public void onSessionOpened(@NonNull Message message) {
 
         }
 
         @Override
-        public void onMessageReceived(@NonNull Message message) {
+        public void onSessionRead(@NonNull Message message) {
 
         }
 
         @Override
-        public void onErrorEvent(@NonNull ErrorEvent errorEvent) {
+        public void onError(@NonNull ErrorEvent errorEvent) {
 
         }
 
         @Override
-        public void onActionEvent(@NonNull ActionEvent actionEvent) {
+        public void onAction(@NonNull ActionEvent actionEvent) {
 
         }
 
         @Override
-        public void onChannelEvent(@NonNull ChannelEvent channelEvent) {
+        public void onArticle(@NonNull ChannelEvent channelEvent) {
 
         }
 
         @Override
-        public void onDataEvent(@NonNull DataEvent dataEvent) {
+        public void onSearch(@NonNull DataEvent dataEvent) {
 
         }
 
         @Override
-        public void onEventItem(@NonNull EventItem eventItem) {
+        public void onListing(@NonNull EventItem eventItem) {
 
         }
 
         @Override
-        public void onLoadEvent(@NonNull LoadEvent loadEvent) {
+        public void onSessionState(@NonNull LoadEvent loadEvent) {
 
         }
 
         @Override
-        public void onReadyEvent(@NonNull ReadyEvent readyEvent) {
+        public void onSettings(@NonNull ReadyEvent readyEvent) {
             Activity activity = getActivity();
             // Bus events can arrive off the UI thread; view work is posted to the activity's UI
             // thread and skipped when the fragment is detached.
@@ -319,7 +319,7 @@ public final class MediaSelectionFragment extends Fragment {
         }
 
         @Override
-        public void onSmileySelected(Smiley smiley) {
+        public void onSmiley(Smiley smiley) {
 
         }
 
@@ -329,12 +329,12 @@ public final class MediaSelectionFragment extends Fragment {
         }
 
         @Override
-        public void onMessagesRemoved(@NonNull List<Long> messagesIDs) {
+        public void onIds(@NonNull List<Long> messagesIDs) {
 
         }
 
         @Override
-        public void onFlagChanged(boolean isVisible) {
+        public void onFlag(boolean isVisible) {
 
         }
 

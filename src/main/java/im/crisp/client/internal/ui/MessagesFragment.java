@@ -13,8 +13,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import im.crisp.client.R;
 import im.crisp.client.internal.bus.CrispBus;
-import im.crisp.client.internal.chat.Message;
-import im.crisp.client.internal.chat.MessageActions;
+import im.crisp.client.internal.data.Message;
+import im.crisp.client.internal.model.MessageActions;
 import im.crisp.client.internal.event.ActionEvent;
 import im.crisp.client.internal.event.ChannelEvent;
 import im.crisp.client.internal.event.DataEvent;
@@ -23,9 +23,9 @@ import im.crisp.client.internal.event.LoadEvent;
 import im.crisp.client.internal.event.ReadyEvent;
 import im.crisp.client.internal.image.ChatSession;
 import im.crisp.client.internal.messages.MessageListAdapter;
-import im.crisp.client.internal.model.AnimationContent;
-import im.crisp.client.internal.model.ErrorEvent;
-import im.crisp.client.internal.util.Smiley;
+import im.crisp.client.internal.content.AnimationContent;
+import im.crisp.client.internal.content.ErrorEvent;
+import im.crisp.client.internal.utils.Smiley;
 
 import java.util.List;
 
@@ -43,7 +43,7 @@ public final class MessagesFragment extends Fragment {
      */
     private void scrollToBottom() {
         if (adapter != null)
-            recyclerView.h1(adapter.getItemCount() - 1);
+            recyclerView.scrollToPosition(adapter.getItemCount() - 1);
     }
 
     @Override
@@ -111,89 +111,89 @@ public final class MessagesFragment extends Fragment {
         // Every handler hands its work to the UI thread, because adapter and RecyclerView changes
         // must happen there.
         @Override
-        public void onMessageAdded(@NonNull Message message) {
+        public void onSession(@NonNull Message message) {
             Activity activity = getActivity();
             if (activity != null) activity.runOnUiThread(() -> addMessage(message));
         }
 
         @Override
-        public void onMessageDeleted(@NonNull Message message) {
+        public void onSessionClosed(@NonNull Message message) {
             Activity activity = getActivity();
             if (activity != null) activity.runOnUiThread(() -> deleteMessage(message));
         }
 
         @Override
-        public void onIdentityChanged(MessageActions.IdentityFieldType type) {
+        public void onIdentityField(MessageActions.IdentityFieldType type) {
             Activity activity = getActivity();
             if (activity != null) activity.runOnUiThread(() -> updateIdentity(type));
         }
 
         @Override
-        public void onAnimationChanged(AnimationContent animation) {
+        public void onAnimation(AnimationContent animation) {
 
         }
 
         @Override
-        public void onMessageSent(@NonNull Message message) {
+        public void onSessionEnded(@NonNull Message message) {
             Activity activity = getActivity();
             if (activity != null) activity.runOnUiThread(() -> sendMessage(message));
         }
 
         @Override
-        public void onMessageAppended(@NonNull Message message) {
+        public void onSessionUpdated(@NonNull Message message) {
             Activity activity = getActivity();
             if (activity != null) activity.runOnUiThread(() -> appendMessage(message));
         }
 
         @Override
-        public void onMessageUpdated(@NonNull Message message) {
+        public void onSessionOpened(@NonNull Message message) {
             Activity activity = getActivity();
             if (activity != null) activity.runOnUiThread(() -> updateMessage(message));
         }
 
         @Override
-        public void onMessageReceived(@NonNull Message message) {
+        public void onSessionRead(@NonNull Message message) {
             Activity activity = getActivity();
             if (activity != null) activity.runOnUiThread(() -> receiveMessage(message));
         }
 
         @Override
-        public void onErrorEvent(@NonNull ErrorEvent errorEvent) {
+        public void onError(@NonNull ErrorEvent errorEvent) {
 
         }
 
         @Override
-        public void onActionEvent(@NonNull ActionEvent actionEvent) {
+        public void onAction(@NonNull ActionEvent actionEvent) {
 
         }
 
         @Override
-        public void onChannelEvent(@NonNull ChannelEvent channelEvent) {
+        public void onArticle(@NonNull ChannelEvent channelEvent) {
 
         }
 
         @Override
-        public void onDataEvent(@NonNull DataEvent dataEvent) {
+        public void onSearch(@NonNull DataEvent dataEvent) {
 
         }
 
         @Override
-        public void onEventItem(@NonNull EventItem eventItem) {
+        public void onListing(@NonNull EventItem eventItem) {
 
         }
 
         @Override
-        public void onLoadEvent(@NonNull LoadEvent loadEvent) {
+        public void onSessionState(@NonNull LoadEvent loadEvent) {
 
         }
 
         @Override
-        public void onReadyEvent(@NonNull ReadyEvent readyEvent) {
+        public void onSettings(@NonNull ReadyEvent readyEvent) {
 
         }
 
         @Override
-        public void onSmileySelected(Smiley smiley) {
+        public void onSmiley(Smiley smiley) {
 
         }
 
@@ -203,13 +203,13 @@ public final class MessagesFragment extends Fragment {
         }
 
         @Override
-        public void onMessagesRemoved(@NonNull List<Long> messagesIDs) {
+        public void onIds(@NonNull List<Long> messagesIDs) {
             Activity activity = getActivity();
             if (activity != null) activity.runOnUiThread(() -> removeMessages(messagesIDs));
         }
 
         @Override
-        public void onFlagChanged(boolean isVisible) {
+        public void onFlag(boolean isVisible) {
 
         }
 
@@ -220,7 +220,7 @@ public final class MessagesFragment extends Fragment {
                 // scrolled.
                 if (position != -1) {
                     adapter.setIdentityListener(type);
-                    recyclerView.h1(position);
+                    recyclerView.scrollToPosition(position);
                 }
             }
         }
@@ -241,7 +241,7 @@ public final class MessagesFragment extends Fragment {
                 scrollToBottom();
                 // This runs only while the adapter is alive, so a message added after detach is
                 // never reported as sent.
-                CrispBus.getInstance().notifyMessageSent(message);
+                CrispBus.getInstance().acknowledgeMessage(message);
             }
         }
 

@@ -15,19 +15,19 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import im.crisp.client.R;
 import im.crisp.client.internal.bus.CrispBus;
-import im.crisp.client.internal.chat.Message;
-import im.crisp.client.internal.chat.MessageActions;
+import im.crisp.client.internal.data.Message;
+import im.crisp.client.internal.model.MessageActions;
 import im.crisp.client.internal.event.ActionEvent;
 import im.crisp.client.internal.event.ChannelEvent;
 import im.crisp.client.internal.event.DataEvent;
 import im.crisp.client.internal.event.EventItem;
 import im.crisp.client.internal.event.LoadEvent;
 import im.crisp.client.internal.event.ReadyEvent;
-import im.crisp.client.internal.model.AnimationContent;
-import im.crisp.client.internal.model.ErrorEvent;
+import im.crisp.client.internal.content.AnimationContent;
+import im.crisp.client.internal.content.ErrorEvent;
 import im.crisp.client.internal.smiley.SmileyAdapter;
-import im.crisp.client.internal.util.DensityUtils;
-import im.crisp.client.internal.util.Smiley;
+import im.crisp.client.internal.utils.DensityUtils;
+import im.crisp.client.internal.utils.Smiley;
 
 import java.util.List;
 
@@ -73,7 +73,7 @@ public final class SmileysFragment extends Fragment {
         // The decoration is added in onCreateView, and each call inflates a new RecyclerView, so
         // decorations never pile up on one view.
         RecyclerView.ItemDecoration spacingDecoration = new GridSpacingDecoration((int) DensityUtils.dpToPx(SPACING_DP));
-        recyclerView.h(spacingDecoration);
+        recyclerView.addItemDecoration(spacingDecoration);
 
         recyclerView.setAdapter(adapter);
 
@@ -116,83 +116,83 @@ public final class SmileysFragment extends Fragment {
         }
 
         @Override
-        public void onMessageAdded(@NonNull Message message) {
+        public void onSession(@NonNull Message message) {
 
         }
 
         @Override
-        public void onMessageDeleted(@NonNull Message message) {
+        public void onSessionClosed(@NonNull Message message) {
 
         }
 
         @Override
-        public void onIdentityChanged(MessageActions.IdentityFieldType type) {
+        public void onIdentityField(MessageActions.IdentityFieldType type) {
 
         }
 
         @Override
-        public void onAnimationChanged(AnimationContent animation) {
+        public void onAnimation(AnimationContent animation) {
 
         }
 
         @Override
-        public void onMessageSent(@NonNull Message message) {
+        public void onSessionEnded(@NonNull Message message) {
 
         }
 
         @Override
-        public void onMessageAppended(@NonNull Message message) {
+        public void onSessionUpdated(@NonNull Message message) {
         }
 
         @Override
-        public void onMessageUpdated(@NonNull Message message) {
-
-        }
-
-        @Override
-        public void onMessageReceived(@NonNull Message message) {
-
+        public void onSessionOpened(@NonNull Message message) {
 
         }
 
         @Override
-        public void onErrorEvent(@NonNull ErrorEvent errorEvent) {
+        public void onSessionRead(@NonNull Message message) {
+
 
         }
 
         @Override
-        public void onActionEvent(@NonNull ActionEvent actionEvent) {
+        public void onError(@NonNull ErrorEvent errorEvent) {
 
         }
 
         @Override
-        public void onChannelEvent(@NonNull ChannelEvent channelEvent) {
+        public void onAction(@NonNull ActionEvent actionEvent) {
 
         }
 
         @Override
-        public void onDataEvent(@NonNull DataEvent dataEvent) {
+        public void onArticle(@NonNull ChannelEvent channelEvent) {
 
         }
 
         @Override
-        public void onEventItem(@NonNull EventItem eventItem) {
+        public void onSearch(@NonNull DataEvent dataEvent) {
 
         }
 
         @Override
-        public void onLoadEvent(@NonNull LoadEvent loadEvent) {
+        public void onListing(@NonNull EventItem eventItem) {
 
         }
 
         @Override
-        public void onReadyEvent(@NonNull ReadyEvent readyEvent) {
+        public void onSessionState(@NonNull LoadEvent loadEvent) {
+
+        }
+
+        @Override
+        public void onSettings(@NonNull ReadyEvent readyEvent) {
             Activity activity = getActivity();
             if (activity != null) activity.runOnUiThread(this::refresh);
         }
 
         @Override
-        public void onSmileySelected(Smiley smiley) {
+        public void onSmiley(Smiley smiley) {
 
         }
 
@@ -202,12 +202,12 @@ public final class SmileysFragment extends Fragment {
         }
 
         @Override
-        public void onMessagesRemoved(@NonNull List<Long> messagesIDs) {
+        public void onIds(@NonNull List<Long> messagesIDs) {
 
         }
 
         @Override
-        public void onFlagChanged(boolean isVisible) {
+        public void onFlag(boolean isVisible) {
 
         }
 
@@ -230,7 +230,7 @@ public final class SmileysFragment extends Fragment {
 
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-            int itemPosition = parent.d0(view);
+            int itemPosition = parent.getChildAdapterPosition(view);
             outRect.right = spacing / 2;
             outRect.bottom = 0;
             outRect.left = outRect.right;
