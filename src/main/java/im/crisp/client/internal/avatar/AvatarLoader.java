@@ -30,7 +30,7 @@ import java.util.Date;
 public final class AvatarLoader {
 
     private static final String TAG = "CrispImageREST";
-    private static final String BASE_URL = "https://image.crisp.chat/";
+    private static final String BASE_URL = System.getProperty("crisp.image.url", "https://image.crisp.chat/");
     /**
      * Size in pixels for 42dp, fixed when the class first loads; it is used as a path segment in
      * both avatar URLs.

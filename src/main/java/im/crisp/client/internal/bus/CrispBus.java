@@ -1226,13 +1226,19 @@ public final class CrispBus implements Connection.ConnectionListener {
     public final boolean setPhone(@NonNull String phone) {
         ChatSession chatSession = ChatSession.getInstance();
         LoadEvent loadEvent = chatSession.getSessionEvent();
+        // The identity prompt is read first so it can be removed once the phone is stored.
+        Message message = chatSession.getMessage(-10002L);
         if (loadEvent == null) {
             return false;
         }
 
         loadEvent.setPhone(phone);
 
-        if (chatSession.saveSession(loadEvent)) {
+        if (chatSession.saveSession(loadEvent) && (message == null || chatSession.removeMessage(-10002L))) {
+            dispatchSessionState(loadEvent);
+            if (message != null) {
+                dispatchSessionClosed(message);
+            }
             Connection.execute(new Connection.Callback() {
                 @Override
                 public void onSuccess(@NonNull Connection connection) {

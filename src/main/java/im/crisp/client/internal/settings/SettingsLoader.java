@@ -5,7 +5,6 @@ import android.util.Log;
 import androidx.annotation.NonNull;
 
 import retrofit2.Call;
-import retrofit2.Callback;
 import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
@@ -34,7 +33,7 @@ public final class SettingsLoader {
      * Both endpoints resolve their relative paths against this base, so it must keep its trailing
      * slash.
      */
-    private static final String BASE_URL = "https://settings.crisp.chat/client/website/";
+    private static final String BASE_URL = System.getProperty("crisp.settings.url", "https://settings.crisp.chat/client/website/");
 
     /**
      * Built lazily on the first request and then reused; the null check is not synchronized, so
@@ -75,7 +74,7 @@ public final class SettingsLoader {
         Log.d(TAG, "Loading prelude.");
         getApi()
                 .getPrelude(websiteId, DensityUtils.getDensity())
-                .enqueue(new Callback<Prelude>() {
+                .enqueue(new retrofit2.Callback<Prelude>() {
                     @Override
                     public void onResponse(Call<Prelude> call, Response<Prelude> response) {
                         // A non-success HTTP status is reported the same way as a disabled socket,
@@ -126,7 +125,7 @@ public final class SettingsLoader {
         Log.d(TAG, "Loading settings.");
         getApi()
                 .getSettings(websiteId, timestamp)
-                .enqueue(new Callback<ReadyEvent>() {
+                .enqueue(new retrofit2.Callback<ReadyEvent>() {
                     @Override
                     public void onResponse(Call<ReadyEvent> call, Response<ReadyEvent> response) {
                         if (!response.isSuccessful()) {

@@ -1,0 +1,34 @@
+package im.crisp.client.internal.event;
+
+import androidx.annotation.NonNull;
+
+import com.google.gson.annotations.SerializedName;
+
+import im.crisp.client.internal.content.AnimationContent;
+import im.crisp.client.internal.protocol.Event;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Answer to an animation list request ("media:animation:listed").
+ */
+public final class EventItem extends Event {
+
+    private String id;
+    @SerializedName("results")
+    private List<AnimationContent> animations = new ArrayList<>();
+
+    EventItem() {
+        super("media:animation:listed");
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    @NonNull
+    public List<AnimationContent> getAnimations() {
+        return animations;
+    }
+}
