@@ -193,14 +193,17 @@ public final class Connection {
         for (Callback callback : callbacks) {
             callback.onSuccess(this);
         }
-        for (ConnectionListener listener : listeners) {
-            listener.onEvent(settings);
-            listener.onStart();
-        }
-        // Joined once the main thread has applied the settings (a new theme recreates the screen)
+        // The settings are applied on the main thread, and the session is joined after what that
+        // started there (a new theme colour recreates the screen)
         Crisp.runOnUiThread(() -> {
-            LoadEvent session = ChatSession.getInstance().getSessionEvent();
-            send(new SessionJoinRequest(settings.getWebsiteId(), session != null ? session.getSessionId() : null));
+            for (ConnectionListener listener : listeners) {
+                listener.onEvent(settings);
+                listener.onStart();
+            }
+            Crisp.runOnUiThread(() -> {
+                LoadEvent session = ChatSession.getInstance().getSessionEvent();
+                send(new SessionJoinRequest(settings.getWebsiteId(), session != null ? session.getSessionId() : null));
+            });
         });
     }
 
