@@ -157,7 +157,7 @@ public final class NetworkUtils {
                 // The source is stored only after parsing succeeds, so a bad ID throws again on
                 // every call instead of being cached.
                 lastWebsiteSource = src;
-            } catch (MalformedURLException | URISyntaxException e) {
+            } catch (MalformedURLException | URISyntaxException | ArrayIndexOutOfBoundsException e) {
                 throw new ConfigException("Invalid WebsiteID", e);
             }
         }
