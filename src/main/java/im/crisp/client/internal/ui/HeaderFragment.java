@@ -37,7 +37,8 @@ import java.util.List;
 
 /**
  * The chat header: the website's operator avatars and its contact channels, taken from the
- * settings. It stays hidden until the settings are known.
+ * settings. It stays hidden until the settings and the session are known (a failing operator
+ * avatar falls back to the website avatar, which needs the session).
  */
 public final class HeaderFragment extends Fragment {
 
@@ -77,7 +78,7 @@ public final class HeaderFragment extends Fragment {
      */
     private void showSettings(@Nullable ReadyEvent readyEvent) {
         Activity activity = getActivity();
-        if (readyEvent == null || activity == null) {
+        if (readyEvent == null || activity == null || ChatSession.getInstance().getSessionEvent() == null) {
             root.setVisibility(View.GONE);
             return;
         }
@@ -181,7 +182,10 @@ public final class HeaderFragment extends Fragment {
 
         @Override
         public void onSessionState(@NonNull LoadEvent loadEvent) {
-
+            Activity activity = getActivity();
+            if (activity != null) activity.runOnUiThread(() -> {
+                if (root.getVisibility() != View.VISIBLE) showSettings(ChatSession.getInstance().getReadyEvent());
+            });
         }
 
         @Override
