@@ -84,13 +84,17 @@ public class Message {
     }
 
     /**
-     * An outgoing message of the user with the given content and a new fingerprint.
+     * An outgoing message of the user with the given content and a new fingerprint, pending.
      */
     @NonNull
     public static Message fromContent(@NonNull MessageContent content) {
         long fingerprint = ThreadLocalRandom.current().nextLong(1, Long.MAX_VALUE);
-        return new Message(content, fingerprint, MessageSender.USER, true, CHAT, null, new Date(),
+        Message message = new Message(content, fingerprint, MessageSender.USER, true, CHAT, null, new Date(),
                 MessageType.CLASS_TO_TYPE.get(content.getClass()), false, null);
+        // It waits for the relay's confirmation from now on
+        message.setPending(true);
+        message.setPendingSince(message.getTimestamp());
+        return message;
     }
 
     @NonNull
