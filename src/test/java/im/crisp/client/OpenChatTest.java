@@ -37,4 +37,18 @@ public class OpenChatTest {
         assertEquals(Theme.ThemeColor.RED.getRegular(), welcome.getCardBackgroundColor().getDefaultColor());
         assertFalse(chat.isLoading());
     }
+
+    @Test
+    public void aRecreatedScreenJoinsTheSameSessionAgain() {
+        Stubs.reset();
+        ChatHarness chat = ChatHarness.open();
+        String session = Stubs.relay().sessionId();
+
+        chat.controller().recreate();
+
+        ChatHarness.waitUntil("the loading dialog goes", () -> !chat.isLoading()
+                && Stubs.relay().requests("session:join").size() == 2);
+        assertEquals(session, Stubs.relay().requests("session:join").get(1).get("session_id").getAsString());
+        chat.assertTexts("How can we help you?");
+    }
 }

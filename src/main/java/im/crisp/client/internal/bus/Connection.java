@@ -63,7 +63,11 @@ public final class Connection {
 
     private final List<ConnectionListener> listeners = new CopyOnWriteArrayList<>();
     private final List<Callback> waiting = new ArrayList<>();
+    /**
+     * The socket being opened or open; events of any other (closed) socket are ignored.
+     */
     private WebSocket socket;
+    private boolean open;
     private boolean connecting;
 
     private Connection() {
@@ -72,7 +76,7 @@ public final class Connection {
             @Override
             public void onConnected() {
                 synchronized (Connection.this) {
-                    if (socket != null || connecting || listeners.isEmpty()) {
+                    if (connecting || open || listeners.isEmpty()) {
                         return;
                     }
                     connecting = true;
@@ -93,7 +97,7 @@ public final class Connection {
     public static void execute(@NonNull Callback callback) {
         Connection connection = getInstance();
         synchronized (connection) {
-            if (connection.socket == null) {
+            if (!connection.open) {
                 connection.waiting.add(callback);
                 if (!connection.connecting) {
                     connection.connecting = true;
@@ -118,12 +122,29 @@ public final class Connection {
         }
     }
 
+    /**
+     * Once nobody listens, the socket is closed; the next use connects and joins the session
+     * again, and gets the messages queued meanwhile.
+     */
     public void removeListener(@NonNull ConnectionListener listener) {
         listeners.remove(listener);
+        if (listeners.isEmpty()) {
+            WebSocket webSocket;
+            synchronized (this) {
+                webSocket = socket;
+            }
+            if (webSocket != null) {
+                closed(webSocket);
+                webSocket.close(1000, null);
+            }
+        }
     }
 
     public void send(@NonNull Request request) {
-        WebSocket webSocket = socket;
+        WebSocket webSocket;
+        synchronized (this) {
+            webSocket = open ? socket : null;
+        }
         if (webSocket != null) {
             webSocket.send(GsonProvider.getGson().toJson(request));
         }
@@ -144,14 +165,17 @@ public final class Connection {
 
             @Override
             public void onError(Throwable err) {
-                fail(err);
+                fail(null, err);
             }
         });
     }
 
-    private void open(@NonNull ReadyEvent settings) {
+    /**
+     * Holds the lock until the socket is known, so that none of its events is taken for another's.
+     */
+    private synchronized void open(@NonNull ReadyEvent settings) {
         okhttp3.Request request = new okhttp3.Request.Builder().url(settings.getSocketUrl()).build();
-        NetworkUtils.createHttpClient().newWebSocket(request, new WebSocketListener() {
+        socket = NetworkUtils.createHttpClient().newWebSocket(request, new WebSocketListener() {
             @Override
             public void onOpen(@NonNull WebSocket webSocket, @NonNull Response response) {
                 opened(webSocket, settings);
@@ -159,32 +183,43 @@ public final class Connection {
 
             @Override
             public void onMessage(@NonNull WebSocket webSocket, @NonNull String text) {
-                receive(text);
+                if (isCurrent(webSocket)) {
+                    receive(text);
+                }
             }
 
             @Override
             public void onClosing(@NonNull WebSocket webSocket, int code, @NonNull String reason) {
-                // The relay ended the session for good
                 webSocket.close(code, null);
-                closed();
-                CrispBus.getInstance().stop();
+                // The relay ended the session for good
+                if (closed(webSocket)) {
+                    CrispBus.getInstance().stop();
+                }
             }
 
             @Override
             public void onFailure(@NonNull WebSocket webSocket, @NonNull Throwable t, Response response) {
                 Log.d(TAG, "Socket failed: " + t);
-                fail(t);
-                for (ConnectionListener listener : listeners) {
-                    listener.onPause();
+                if (fail(webSocket, t)) {
+                    for (ConnectionListener listener : listeners) {
+                        listener.onPause();
+                    }
                 }
             }
         });
     }
 
+    private synchronized boolean isCurrent(@NonNull WebSocket webSocket) {
+        return webSocket == socket;
+    }
+
     private void opened(@NonNull WebSocket webSocket, @NonNull ReadyEvent settings) {
         List<Callback> callbacks;
         synchronized (this) {
-            socket = webSocket;
+            if (webSocket != socket) {
+                return;
+            }
+            open = true;
             connecting = false;
             callbacks = new ArrayList<>(waiting);
             waiting.clear();
@@ -202,7 +237,8 @@ public final class Connection {
             }
             Crisp.runOnUiThread(() -> {
                 LoadEvent session = ChatSession.getInstance().getSessionEvent();
-                send(new SessionJoinRequest(settings.getWebsiteId(), session != null ? session.getSessionId() : null));
+                Request join = new SessionJoinRequest(settings.getWebsiteId(), session != null ? session.getSessionId() : null);
+                webSocket.send(GsonProvider.getGson().toJson(join));
             });
         });
     }
@@ -232,23 +268,42 @@ public final class Connection {
         }
     }
 
-    private void closed() {
+    /**
+     * Forgets the given socket if it is the current one; returns whether it was.
+     */
+    private boolean closed(@NonNull WebSocket webSocket) {
         synchronized (this) {
+            if (webSocket != socket) {
+                return false;
+            }
             socket = null;
+            open = false;
             connecting = false;
         }
         BusStatus.setConnected(false);
+        return true;
     }
 
-    private void fail(@NonNull Throwable throwable) {
+    /**
+     * Ends a failed connection (of the given socket, or before any socket) and hands the error to
+     * the waiting callbacks; returns whether it was the current connection.
+     */
+    private boolean fail(WebSocket webSocket, @NonNull Throwable throwable) {
         List<Callback> callbacks;
         synchronized (this) {
+            if (webSocket != socket) {
+                return false;
+            }
+            socket = null;
+            open = false;
+            connecting = false;
             callbacks = new ArrayList<>(waiting);
             waiting.clear();
         }
-        closed();
+        BusStatus.setConnected(false);
         for (Callback callback : callbacks) {
             callback.onError(throwable);
         }
+        return true;
     }
 }
