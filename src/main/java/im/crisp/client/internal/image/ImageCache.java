@@ -285,6 +285,8 @@ public final class ImageCache {
 				if (urlConnection != null) {
 					urlConnection.disconnect();
 				}
+				// An uncommitted download frees its entry, so a later showing can download again
+				editor.abortUnlessCommitted();
 			}
 			return null;
 		}
@@ -408,6 +410,8 @@ public final class ImageCache {
 				if (urlConnection != null) {
 					urlConnection.disconnect();
 				}
+				// An uncommitted download frees its entry, so a later showing can download again
+				editor.abortUnlessCommitted();
 			}
 			return null;
 		}

@@ -74,8 +74,6 @@ public final class GifsFragment extends Fragment {
             }
         });
 
-        search("");
-
         return rootView;
     }
 
@@ -83,6 +81,9 @@ public final class GifsFragment extends Fragment {
     public void onStart() {
         super.onStart();
         CrispBus.getInstance().addListener(listener);
+        // Asked only once listening, so the answer cannot arrive before the listener is added
+        AppCompatEditText searchField = requireView().findViewById(R.id.crisp_field_gifs_search);
+        search(String.valueOf(searchField.getText()).trim());
     }
 
     @Override

@@ -23,7 +23,14 @@ public final class GifImage {
      * @return The decoder status: 0 ok, 1 format error, 2 open error.
      */
     public int read(@Nullable InputStream in, int contentLength) {
-        return decoder.read(in, contentLength);
+        try {
+            int status = decoder.read(in, contentLength);
+            // A GIF without frames has nothing to play
+            return status == GifDecoder.STATUS_OK && decoder.getFrameCount() == 0 ? GifDecoder.STATUS_FORMAT_ERROR : status;
+        } catch (RuntimeException e) {
+            // The decoder throws on some truncated headers instead of reporting a format error
+            return GifDecoder.STATUS_FORMAT_ERROR;
+        }
     }
 
     public int getWidth() {
