@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -42,6 +43,8 @@ import java.util.function.BooleanSupplier;
 public final class ChatHarness {
 
     private static final long TIMEOUT_MS = 10000;
+
+    private static NetworkInfo lostNetwork;
 
     private ActivityController<ChatActivity> controller;
 
@@ -187,14 +190,21 @@ public final class ChatHarness {
     }
 
     /**
-     * Turns the device's network off or on, as the connectivity callbacks report it.
+     * Turns the device's network off or on, as the connectivity callbacks report it. The
+     * connectivity shadow forgets its networks once the active one is cleared, so the one that was
+     * active is given back.
      */
     public static void setNetwork(boolean available) {
         Context context = RuntimeEnvironment.getApplication();
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         android.net.Network network = manager.getActiveNetwork();
-        shadowOf(manager).setDefaultNetworkActive(available);
-        shadowOf(manager).setActiveNetworkInfo(available ? manager.getAllNetworkInfo()[0] : null);
+        if (!available && manager.getActiveNetworkInfo() != null) {
+            lostNetwork = manager.getActiveNetworkInfo();
+        }
+        if (!available || lostNetwork != null) {
+            shadowOf(manager).setDefaultNetworkActive(available);
+            shadowOf(manager).setActiveNetworkInfo(available ? lostNetwork : null);
+        }
         for (ConnectivityManager.NetworkCallback callback : shadowOf(manager).getNetworkCallbacks()) {
             if (available) {
                 callback.onAvailable(network);

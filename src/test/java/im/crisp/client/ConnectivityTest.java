@@ -7,11 +7,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -47,7 +44,6 @@ public class ConnectivityTest {
 
     private RelayServer relay;
     private ChatHarness chat;
-    private NetworkInfo lostNetwork;
 
     @Before
     public void setUp() {
@@ -73,12 +69,12 @@ public class ConnectivityTest {
         assertTrue(info.getText().toString().contains(session));
         sheet.dismiss();
 
-        setNetwork(false);
+        ChatHarness.setNetwork(false);
         idle();
         assertEquals(View.VISIBLE, banner.getVisibility());
         relay.dropConnections();
         ChatHarness.waitUntil("the socket is down", () -> !BusStatus.isConnected());
-        setNetwork(true);
+        ChatHarness.setNetwork(true);
         ChatHarness.waitUntil("the client joins again", () -> !relay.requests("session:join").isEmpty());
         assertEquals(session, relay.requests("session:join").get(0).get("session_id").getAsString());
         ChatHarness.waitUntil("the offline banner goes", () -> banner.getVisibility() == View.GONE);
@@ -122,8 +118,8 @@ public class ConnectivityTest {
 
         close();
         Stubs.reset();
-        setNetwork(false);
-        retryOnceCured(() -> setNetwork(true));
+        ChatHarness.setNetwork(false);
+        retryOnceCured(() -> ChatHarness.setNetwork(true));
     }
 
     @Test
@@ -169,22 +165,6 @@ public class ConnectivityTest {
      */
     private void close() {
         chat.controller().pause().stop().destroy();
-    }
-
-    /**
-     * ChatHarness.setNetwork, able to come back: the connectivity shadow forgets its networks
-     * when the active one is cleared, so the one that was active is given back first.
-     */
-    private void setNetwork(boolean available) {
-        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (!available && manager.getActiveNetworkInfo() != null) {
-            lostNetwork = manager.getActiveNetworkInfo();
-        } else if (available && lostNetwork != null) {
-            shadowOf(manager).setDefaultNetworkActive(true);
-            shadowOf(manager).setActiveNetworkInfo(lostNetwork);
-        }
-        ChatHarness.setNetwork(available);
     }
 
     private <T extends DialogFragment> T dialog(Class<T> type) {
