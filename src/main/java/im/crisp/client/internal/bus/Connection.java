@@ -271,15 +271,13 @@ public final class Connection {
     /**
      * Forgets the given socket if it is the current one; returns whether it was.
      */
-    private boolean closed(@NonNull WebSocket webSocket) {
-        synchronized (this) {
-            if (webSocket != socket) {
-                return false;
-            }
-            socket = null;
-            open = false;
-            connecting = false;
+    private synchronized boolean closed(WebSocket webSocket) {
+        if (webSocket != socket) {
+            return false;
         }
+        socket = null;
+        open = false;
+        connecting = false;
         BusStatus.setConnected(false);
         return true;
     }
@@ -291,16 +289,12 @@ public final class Connection {
     private boolean fail(WebSocket webSocket, @NonNull Throwable throwable) {
         List<Callback> callbacks;
         synchronized (this) {
-            if (webSocket != socket) {
+            if (!closed(webSocket)) {
                 return false;
             }
-            socket = null;
-            open = false;
-            connecting = false;
             callbacks = new ArrayList<>(waiting);
             waiting.clear();
         }
-        BusStatus.setConnected(false);
         for (Callback callback : callbacks) {
             callback.onError(throwable);
         }
