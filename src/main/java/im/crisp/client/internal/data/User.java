@@ -20,10 +20,6 @@ public final class User {
         return new User(null, null);
     }
 
-    public String getNickname() {
-        return nickname;
-    }
-
     public String getUserId() {
         return userId;
     }

@@ -19,16 +19,11 @@ import java.util.List;
  */
 public final class ChannelEvent extends Event {
 
-    private String id;
     @SerializedName("results")
     private List<HelpdeskArticle> articles = new ArrayList<>();
 
     ChannelEvent() {
         super("helpdesk:article:searched");
-    }
-
-    public String getId() {
-        return id;
     }
 
     @NonNull

@@ -15,16 +15,11 @@ import java.util.List;
  */
 public final class EventItem extends Event {
 
-    private String id;
     @SerializedName("results")
     private List<AnimationContent> animations = new ArrayList<>();
 
     EventItem() {
         super("media:animation:listed");
-    }
-
-    public String getId() {
-        return id;
     }
 
     @NonNull
