@@ -14,6 +14,8 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonObject;
+
 import im.crisp.client.internal.bus.BusStatus;
 import im.crisp.client.internal.bus.Connection;
 import im.crisp.client.internal.bus.CrispBus;
@@ -172,6 +174,22 @@ public final class ChatHarness {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /**
+     * The next request of that name the relay gets, running the main looper meanwhile.
+     */
+    public static JsonObject request(String name) {
+        JsonObject[] sent = new JsonObject[1];
+        waitUntil("the relay gets " + name, () -> {
+            try {
+                sent[0] = Stubs.relay().awaitRequest(name, 0);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            return sent[0] != null;
+        });
+        return sent[0];
     }
 
     /**

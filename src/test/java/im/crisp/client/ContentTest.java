@@ -81,10 +81,10 @@ public class ContentTest {
     public void attachedFilesAreUploadedSentAndOpenedAndImagesShowInTheGallery() throws Exception {
         byte[] bytes = "the notes".getBytes(StandardCharsets.UTF_8);
         pick(Uri.fromFile(file("notes.txt", bytes)));
-        JsonObject asked = request("bucket:url:upload:generate").getAsJsonObject("file");
+        JsonObject asked = ChatHarness.request("bucket:url:upload:generate").getAsJsonObject("file");
         assertEquals("notes.txt", asked.get("name").getAsString());
         assertEquals(bytes.length, asked.get("size").getAsLong());
-        JsonObject sent = request("message:send");
+        JsonObject sent = ChatHarness.request("message:send");
         assertEquals("file", sent.get("type").getAsString());
         JsonObject content = sent.getAsJsonObject("content");
         assertEquals("notes.txt", content.get("name").getAsString());
@@ -114,7 +114,7 @@ public class ContentTest {
     public void refusedUploadsAndMissingFilesTellTheUserAndSendNothing() throws Exception {
         bucket.setUploadStatus(500);
         pick(Uri.fromFile(file("refused.txt", new byte[]{1, 2, 3})));
-        request("bucket:url:upload:generate");
+        ChatHarness.request("bucket:url:upload:generate");
         waitUntil("the user is told", () -> ShadowToast.getLatestToast() != null);
         assertEquals(chat.activity().getString(R.string.crisp_compose_upload_failed), ShadowToast.getTextOfLatestToast());
 
@@ -205,22 +205,6 @@ public class ContentTest {
             out.write(bytes);
         }
         return file;
-    }
-
-    /**
-     * The next request of that name the relay gets, pumping the main looper meanwhile.
-     */
-    private JsonObject request(String name) {
-        JsonObject[] sent = new JsonObject[1];
-        waitUntil("the relay gets " + name, () -> {
-            try {
-                sent[0] = relay.awaitRequest(name, 0);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            return sent[0] != null;
-        });
-        return sent[0];
     }
 
     private JsonObject file(String key, String type) {

@@ -98,17 +98,17 @@ public class MediaTest {
     public void gifsAreListedSearchedPickedAndPlayed() {
         openMedia();
         chat.view(R.id.crisp_checkbox_gifs).performClick();
-        assertEquals("", request("media:animation:list").get("query").getAsString());
+        assertEquals("", ChatHarness.request("media:animation:list").get("query").getAsString());
         waitUntil("both animations show", () -> gifCells().size() == 2 && gifCells().stream()
                 .allMatch(cell -> cell.getDrawable() != null));
 
         this.<EditText>view(R.id.crisp_field_gifs_search).setText("cat");
-        assertEquals("cat", request("media:animation:list").get("query").getAsString());
+        assertEquals("cat", ChatHarness.request("media:animation:list").get("query").getAsString());
         waitUntil("the search narrows the list", () -> gifCells().size() == 1);
         gifCells().get(0).performClick();
         waitUntil("the pick closes media selection", () -> !mediaShown());
 
-        JsonObject sent = request("message:send");
+        JsonObject sent = ChatHarness.request("message:send");
         assertEquals("animation", sent.get("type").getAsString());
         assertEquals(bucket.fileUrl("cat.gif"), sent.getAsJsonObject("content").get("url").getAsString());
         long fingerprint = sent.get("fingerprint").getAsLong();
@@ -167,22 +167,6 @@ public class MediaTest {
         for (int i = 0; i < 3; i++) {
             assertFalse(frame(i) instanceof CroppedBitmapDrawable);
         }
-    }
-
-    /**
-     * The next request of that name the relay gets, pumping the main looper meanwhile.
-     */
-    private JsonObject request(String name) {
-        JsonObject[] sent = new JsonObject[1];
-        waitUntil("the relay gets " + name, () -> {
-            try {
-                sent[0] = relay.awaitRequest(name, 0);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            return sent[0] != null;
-        });
-        return sent[0];
     }
 
     private void openMedia() {

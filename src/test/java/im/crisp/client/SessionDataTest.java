@@ -59,21 +59,21 @@ public class SessionDataTest {
         bus.sendCompose("hi");
         bus.setIdentity(SessionData.State.Identity.PHONE);
 
-        assertEquals("Jane", next("session:set_nickname").get("nickname").getAsString());
-        assertEquals("jane@example.com", next("session:set_email").get("email").getAsString());
-        assertEquals("+33600000000", next("session:set_phone").get("phone").getAsString());
-        assertEquals("vip", next("session:set_segments").getAsJsonArray("segments").get(0).getAsString());
-        assertEquals("Acme", next("session:set_company").getAsJsonObject("company").get("name").getAsString());
-        assertEquals("https://shop.example/cart", next("session:set_website_url").get("url").getAsString());
-        assertEquals(42, next("session:set_data").getAsJsonObject("data").get("age").getAsInt());
-        assertEquals("pro", next("session:set_data").getAsJsonObject("data").get("plan").getAsString());
-        assertTrue(next("session:set_data").getAsJsonObject("data").get("trial").getAsBoolean());
-        assertEquals("signup", next("session:push_events").getAsJsonArray("events").get(0)
+        assertEquals("Jane", ChatHarness.request("session:set_nickname").get("nickname").getAsString());
+        assertEquals("jane@example.com", ChatHarness.request("session:set_email").get("email").getAsString());
+        assertEquals("+33600000000", ChatHarness.request("session:set_phone").get("phone").getAsString());
+        assertEquals("vip", ChatHarness.request("session:set_segments").getAsJsonArray("segments").get(0).getAsString());
+        assertEquals("Acme", ChatHarness.request("session:set_company").getAsJsonObject("company").get("name").getAsString());
+        assertEquals("https://shop.example/cart", ChatHarness.request("session:set_website_url").get("url").getAsString());
+        assertEquals(42, ChatHarness.request("session:set_data").getAsJsonObject("data").get("age").getAsInt());
+        assertEquals("pro", ChatHarness.request("session:set_data").getAsJsonObject("data").get("plan").getAsString());
+        assertTrue(ChatHarness.request("session:set_data").getAsJsonObject("data").get("trial").getAsBoolean());
+        assertEquals("signup", ChatHarness.request("session:push_events").getAsJsonArray("events").get(0)
                 .getAsJsonObject().get("name").getAsString());
-        assertEquals("token-1", next("session:set_token").get("token").getAsString());
-        assertEquals("start", next("session:set_typing").get("action").getAsString());
-        assertEquals("start", next("message:compose:send").get("type").getAsString());
-        assertEquals("hi", next("message:compose:text").get("excerpt").getAsString());
+        assertEquals("token-1", ChatHarness.request("session:set_token").get("token").getAsString());
+        assertEquals("start", ChatHarness.request("session:set_typing").get("action").getAsString());
+        assertEquals("start", ChatHarness.request("message:compose:send").get("type").getAsString());
+        assertEquals("hi", ChatHarness.request("message:compose:text").get("excerpt").getAsString());
 
         JsonObject stored = GsonProvider.getGson().toJsonTree(
                 ChatSession.getInstance().getSessionEvent().getSession()).getAsJsonObject();
@@ -115,18 +115,10 @@ public class SessionDataTest {
         CrispBus.getInstance().sendCompose("h");
         CrispBus.getInstance().sendCompose("");
 
-        assertEquals("start", next("message:compose:send").get("type").getAsString());
-        assertEquals("stop", next("message:compose:send").get("type").getAsString());
+        assertEquals("start", ChatHarness.request("message:compose:send").get("type").getAsString());
+        assertEquals("stop", ChatHarness.request("message:compose:send").get("type").getAsString());
         ChatHarness.settle(200);
         assertTrue(relay.requests("message:compose:text").isEmpty());
-    }
-
-    private JsonObject next(String name) throws InterruptedException {
-        JsonObject data = relay.awaitRequest(name, 5000);
-        if (data == null) {
-            throw new AssertionError("the relay got no " + name);
-        }
-        return data;
     }
 
     private JsonObject lastSessionUpdate() throws InterruptedException {
