@@ -57,6 +57,13 @@ public final class ChatHarness {
     public static ChatHarness start() {
         resetLibrary();
         Crisp.configure(RuntimeEnvironment.getApplication(), Stubs.WEBSITE_ID);
+        return launch();
+    }
+
+    /**
+     * Starts ChatActivity on the library as it stands, as a host app does after its own calls.
+     */
+    static ChatHarness launch() {
         ChatHarness chat = new ChatHarness();
         chat.controller = Robolectric.buildActivity(ChatActivity.class).setup();
         return chat;
@@ -66,7 +73,13 @@ public final class ChatHarness {
      * Starts ChatActivity and waits until the session is joined and shown.
      */
     public static ChatHarness open() {
-        ChatHarness chat = start();
+        return shown(start());
+    }
+
+    /**
+     * Waits until the started chat's session is joined and shown.
+     */
+    static ChatHarness shown(ChatHarness chat) {
         waitUntil("the session shows", () -> ChatSession.getInstance().getSessionEvent() != null
                 && !chat.isLoading() && chat.texts().size() > 0);
         return chat;

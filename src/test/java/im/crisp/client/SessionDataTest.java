@@ -23,8 +23,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.net.URL;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.stream.Collectors;
 
 /**
  * Job 15: the session data calls of CrispBus.
@@ -105,6 +107,20 @@ public class SessionDataTest {
         ChatHarness.settle(300);
         assertTrue(relay.requests().isEmpty());
         assertNull(ChatSession.getInstance().getSessionEvent());
+    }
+
+    @Test
+    public void callsBeforeTheChatOpensGoOutAfterAJoinAndTheChatLaterLoads() throws Exception {
+        ChatHarness.resetLibrary();
+        Crisp.configure(RuntimeEnvironment.getApplication(), Stubs.WEBSITE_ID);
+        CrispBus.getInstance().setSessionToken("tok-1");
+        CrispBus.getInstance().sendSessionEvents(Collections.singletonList(new SessionEvent("login")));
+        ChatHarness.request("session:push_events");
+
+        ChatHarness.shown(ChatHarness.launch());
+        assertEquals(Arrays.asList("session:join", "session:set_token", "session:push_events", "session:join"),
+                relay.requests().stream().map(frame -> frame.get("name").getAsString()).limit(4)
+                        .collect(Collectors.toList()));
     }
 
     @Test

@@ -69,6 +69,12 @@ public final class Connection {
     private WebSocket socket;
     private boolean open;
     private boolean connecting;
+    /**
+     * Whether the open socket joined the session; until it has, requests wait in held, so that
+     * the join is the socket's first frame.
+     */
+    private boolean joined;
+    private final List<Request> held = new ArrayList<>();
 
     private Connection() {
         // A network coming back reconnects a socket that dropped while it was gone
@@ -128,6 +134,10 @@ public final class Connection {
      */
     public void removeListener(@NonNull ConnectionListener listener) {
         listeners.remove(listener);
+        closeUnused();
+    }
+
+    private void closeUnused() {
         if (listeners.isEmpty()) {
             WebSocket webSocket;
             synchronized (this) {
@@ -143,6 +153,10 @@ public final class Connection {
     public void send(@NonNull Request request) {
         WebSocket webSocket;
         synchronized (this) {
+            if (open && !joined) {
+                held.add(request);
+                return;
+            }
             webSocket = open ? socket : null;
         }
         if (webSocket != null) {
@@ -238,7 +252,20 @@ public final class Connection {
             Crisp.runOnUiThread(() -> {
                 LoadEvent session = ChatSession.getInstance().getSessionEvent();
                 Request join = new SessionJoinRequest(settings.getWebsiteId(), session != null ? session.getSessionId() : null);
-                webSocket.send(GsonProvider.getGson().toJson(join));
+                synchronized (this) {
+                    if (webSocket != socket) {
+                        return;
+                    }
+                    webSocket.send(GsonProvider.getGson().toJson(join));
+                    joined = true;
+                    for (Request request : held) {
+                        webSocket.send(GsonProvider.getGson().toJson(request));
+                    }
+                    held.clear();
+                }
+                // A socket opened only for requests made before any chat listens closes again
+                // once they went out: the chat's first use joins anew and gets the session
+                closeUnused();
             });
         });
     }
@@ -278,6 +305,8 @@ public final class Connection {
         socket = null;
         open = false;
         connecting = false;
+        joined = false;
+        held.clear();
         BusStatus.setConnected(false);
         return true;
     }
