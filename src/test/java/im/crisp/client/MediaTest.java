@@ -84,12 +84,24 @@ public class MediaTest {
         chat.view(R.id.crisp_background_media_selection).performClick();
         waitUntil("the background closes media selection", () -> !mediaShown());
 
+        EditText field = view(R.id.crisp_field_compose);
+        field.setText("Thanks");
+        field.setSelection(field.length());
+        for (Smiley smiley : Arrays.asList(Smiley.WINK, Smiley.LOVE)) {
+            openMedia();
+            laidOut(R.id.crisp_recycler_smileys).getChildAt(smiley.ordinal()).findViewById(R.id.crisp_image_smiley).performClick();
+            waitUntil("the smiley closes media selection", () -> !mediaShown());
+        }
+        assertEquals("Thanks ;) <3", field.getText().toString());
+        chat.view(R.id.crisp_button_send).performClick();
+
         relay.say("Hello :) from http://example.com/a:/b");
         relay.sayMessage(JsonParser.parseString("{type: 'field', content: {text: 'Your name? :D',"
                 + " placeholder: 'Name', value: null}}").getAsJsonObject());
         relay.sayMessage(JsonParser.parseString("{type: 'picker', content: {text: 'Happy? (y)',"
                 + " choices: [{label: 'Yes <3', selected: false}]}}").getAsJsonObject());
-        waitUntil("the codes render as smileys", () -> findText("Hello \uD83D\uDE42 from http://example.com/a:/b") != null
+        waitUntil("the codes render as smileys", () -> findText("Thanks \uD83D\uDE09 \u2764\uFE0F") != null
+                && findText("Hello \uD83D\uDE42 from http://example.com/a:/b") != null
                 && findText("Your name? \uD83D\uDE04") != null && findText("Happy? \uD83D\uDC4D") != null
                 && findText("Yes \u2764\uFE0F") != null);
     }

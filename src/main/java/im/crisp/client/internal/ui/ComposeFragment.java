@@ -149,7 +149,17 @@ public final class ComposeFragment extends Fragment {
         }
         int start = Math.max(field.getSelectionStart(), 0);
         int end = Math.max(field.getSelectionEnd(), 0);
-        draft.replace(Math.min(start, end), Math.max(start, end), smiley.getCode());
+        int from = Math.min(start, end);
+        int to = Math.max(start, end);
+        // A code renders only where white space or the text's ends set it apart
+        String code = smiley.getCode();
+        if (from > 0 && !Character.isWhitespace(draft.charAt(from - 1))) {
+            code = " " + code;
+        }
+        if (to < draft.length() && !Character.isWhitespace(draft.charAt(to))) {
+            code += " ";
+        }
+        draft.replace(from, to, code);
     }
 
     private void showArticles(@NonNull List<ChannelEvent.HelpdeskArticle> articles) {
