@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import im.crisp.client.internal.bus.BusStatus;
 import im.crisp.client.internal.bus.CrispBus;
 import im.crisp.client.internal.content.TextContent;
 import im.crisp.client.internal.image.ChatSession;
@@ -92,6 +93,24 @@ public class MessagingTest {
         awaitConfirmation(lost);
         assertFalse(shows(chat.row("Lost"), R.id.crisp_message_status_error));
         assertEquals(Arrays.asList("Hello", "Lost"), last(2));
+
+        // A tap on a failed message when no connection can be had fails it again once stale
+        relay.setConfirmMessages(false);
+        send("Offline");
+        long offline = fingerprint("message:send", 3);
+        age(offline, 31000);
+        runStaleCheck();
+        relay.setConfirmMessages(true);
+        send("Next");
+        awaitConfirmation(fingerprint("message:send", 4));
+        ChatHarness.setNetwork(false);
+        relay.dropConnections();
+        ChatHarness.waitUntil("the socket is down", () -> !BusStatus.isConnected());
+        chat.row("Offline").performClick();
+        ChatHarness.waitUntil("the resend fails", () -> ChatHarness.get(CrispBus.class, "checkTask", CrispBus.getInstance()) != null);
+        age(offline, 31000);
+        runStaleCheck();
+        assertTrue(shows(chat.row("Offline"), R.id.crisp_message_status_error));
     }
 
     @Test

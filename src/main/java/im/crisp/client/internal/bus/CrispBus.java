@@ -63,10 +63,10 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Applies events received from {@link Connection} to {@link ChatSession} and forwards them
@@ -185,7 +185,11 @@ public final class CrispBus implements Connection.ConnectionListener {
         return instance;
     }
 
-    private final ArrayList<WeakListener<Listener>> listeners = new ArrayList<>();
+    /**
+     * Copied on each change: the main, connection and stale check threads all dispatch, add and
+     * remove, and each loop goes over the list as it was when it began.
+     */
+    private final CopyOnWriteArrayList<WeakListener<Listener>> listeners = new CopyOnWriteArrayList<>();
 
     private final ChatSession store = ChatSession.getInstance();
 
@@ -368,11 +372,9 @@ public final class CrispBus implements Connection.ConnectionListener {
      * can call get() on every remaining entry.
      */
     private void pruneListeners() {
-        Iterator<WeakListener<Listener>> iterator = listeners.iterator();
-        while (iterator.hasNext()) {
-            Listener listener = iterator.next().get();
-            if (listener == null) {
-                iterator.remove();
+        for (WeakListener<Listener> weakListener : listeners) {
+            if (weakListener.get() == null) {
+                listeners.remove(weakListener);
             }
         }
     }
@@ -419,7 +421,10 @@ public final class CrispBus implements Connection.ConnectionListener {
                             // Consider stale for chatbox
                             Message read = store.completePending(message, false);
 
-                            dispatchSessionRead(read);
+                            // Null when the relay's confirmation completed it meanwhile
+                            if (read != null) {
+                                dispatchSessionRead(read);
+                            }
                         }
                     }
                 }
@@ -1494,8 +1499,8 @@ public final class CrispBus implements Connection.ConnectionListener {
         Connection.execute(new Connection.Callback() {
             @Override
             public void onSuccess(@NonNull Connection connection) {
-                // The stale check starts only once a connection is available, just before the
-                // message is sent.
+                // The stale check starts just before the message is sent, or when no connection
+                // can be had.
                 CrispBus.this.scheduleStaleCheck();
 
                 connection.send(MessageEntity.create(message, loadEvent.getSessionId()));
@@ -1504,7 +1509,10 @@ public final class CrispBus implements Connection.ConnectionListener {
             }
 
             @Override
-            public void onError(@NonNull Throwable throwable) {}
+            public void onError(@NonNull Throwable throwable) {
+                // Unsent, the message shows as failed once stale, and a tap sends it again
+                CrispBus.this.scheduleStaleCheck();
+            }
         });
         return true;
     }
