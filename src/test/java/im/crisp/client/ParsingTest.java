@@ -86,6 +86,11 @@ public class ParsingTest {
         assertEquals(Message.MessageType.PICKER, ((FileMessage) event("message:sent", "{fingerprint: 9,"
                 + " from: 'user', timestamp: 1, type: 'picker', content: {text: 'Pick',"
                 + " choices: [{label: 'Yes', selected: true}]}}")).getMessage().getType());
+        // An explicit null preview reads as none
+        assertNull(((TextMessage) event("message:received", "{fingerprint: 10, from: 'operator', timestamp: 1,"
+                + " type: 'text', content: 'Hi', preview: null}")).getMessage().getPreviews());
+        assertNull(((FileMessage) event("message:sent", "{fingerprint: 11, from: 'user', timestamp: 1,"
+                + " type: 'text', content: 'Hi', preview: null}")).getMessage().getPreviews());
         assertEquals(ComposeEvent.State.STOP, ((ComposeEvent) event("message:compose:received", "{type: 'stop'}")).getState());
 
         ReadyEvent settings = gson.fromJson("{settings: {color: 'green', dead: true, force_identify: true,"

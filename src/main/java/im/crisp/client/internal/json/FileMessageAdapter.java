@@ -36,8 +36,8 @@ public final class FileMessageAdapter implements JsonDeserializer<FileMessage> {
             final boolean isMe = messageObj.has("is_me") && messageObj.getAsJsonPrimitive("is_me").getAsBoolean();
             final MessageOrigin origin = context.deserialize(messageObj.getAsJsonPrimitive("origin"), MessageOrigin.class);
             List preview = null;
-            // An explicit null preview is not skipped here, unlike in MessageDeserializer.
-            if (messageObj.has("preview")) {
+            // An explicit null preview is skipped, as in MessageDeserializer.
+            if (messageObj.has("preview") && !messageObj.get("preview").isJsonNull()) {
                 preview = context.deserialize(messageObj.getAsJsonArray("preview"), Message.PREVIEW_TYPE);
             }
             // An absent is_me or read flag counts as false.

@@ -36,9 +36,8 @@ public final class TextMessageAdapter implements JsonDeserializer<TextMessage> {
             final boolean isMe = messageObj.has("is_me") && messageObj.getAsJsonPrimitive("is_me").getAsBoolean();
             final MessageOrigin origin = context.deserialize(messageObj.getAsJsonPrimitive("origin"), MessageOrigin.class);
             List preview = null;
-            // Unlike MessageDeserializer, an explicit null preview is passed to the context here
-            // rather than skipped.
-            if (messageObj.has("preview")) {
+            // An explicit null preview is skipped, as in MessageDeserializer.
+            if (messageObj.has("preview") && !messageObj.get("preview").isJsonNull()) {
                 preview = context.deserialize(messageObj.getAsJsonArray("preview"), Message.PREVIEW_TYPE);
             }
             // An absent is_me or read flag counts as false.
