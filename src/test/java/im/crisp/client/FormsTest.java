@@ -7,7 +7,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.text.InputType;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
@@ -66,6 +68,7 @@ public class FormsTest {
         EditText input = row.findViewById(R.id.crisp_text_field_message);
         assertEquals("Your order number?", text(row, R.id.crisp_text_message));
         assertEquals("Order", input.getHint().toString());
+        int watchers = shadowOf(input).getWatchers().size();
 
         input.setText("A-12");
         relay.say("Take your time");
@@ -73,6 +76,8 @@ public class FormsTest {
         row = rowWith(chat, R.id.crisp_text_field_message);
         input = row.findViewById(R.id.crisp_text_field_message);
         assertEquals("A-12", input.getText().toString());
+        // A rebind keeps one draft watcher on the field
+        assertEquals(watchers, shadowOf(input).getWatchers().size());
         assertEquals("A-12", ((FieldContent) ChatSession.getInstance().getMessage(id).getContent()).getInput());
         assertTrue(relay.requests("message:update").isEmpty());
 
@@ -152,6 +157,8 @@ public class FormsTest {
         assertEquals(text(R.string.crisp_chat_chat_alerts_warn_reply_email_default), alert.getText().toString());
         alert.performClick();
         waitUntil("the prompt asks for the email", () -> askTitle(chat).equals("What is your email?"));
+        EditText email = rowWith(chat, R.id.crisp_text_field_ask_identity_message).findViewById(R.id.crisp_text_field_ask_identity_message);
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS, email.getInputType());
 
         submitIdentity(chat, "not an email");
         settle(300);
@@ -169,7 +176,10 @@ public class FormsTest {
         waitUntil("the invalid email alert shows", () -> alert.getVisibility() == View.VISIBLE);
         assertEquals(text(R.string.crisp_chat_chat_alerts_email_invalid), alert.getText().toString());
         alert.performClick();
-        awaitRow(chat, R.id.crisp_pick_identity_message);
+        // The new prompt starts on its pick step, in whatever row the list hands it
+        prompt = awaitRow(chat, R.id.crisp_pick_identity_message);
+        assertEquals(View.VISIBLE, prompt.findViewById(R.id.crisp_pick_identity_message).getVisibility());
+        assertEquals(View.GONE, prompt.findViewById(R.id.crisp_ask_identity_message).getVisibility());
     }
 
     @Test

@@ -40,6 +40,7 @@ final class FieldMessageHolder extends MessageViewHolder {
 
     private FieldContent form;
     private long messageId;
+    private TextWatcher inputWatcher;
 
     FieldMessageHolder(@NonNull final View itemView) {
         super(itemView);
@@ -93,13 +94,14 @@ final class FieldMessageHolder extends MessageViewHolder {
     }
 
     /**
-     * Each call adds another TextWatcher. A rebind therefore stacks watchers on the same view.
+     * Each call replaces the TextWatcher of the previous one, so a rebind keeps one watcher.
      */
     private void setupInput(final boolean isEditEnabled) {
 
         inputField.setEnabled(isEditEnabled);
 
-        inputField.addTextChangedListener(new TextWatcher() {
+        inputField.removeTextChangedListener(inputWatcher);
+        inputField.addTextChangedListener(inputWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(
                     CharSequence s,

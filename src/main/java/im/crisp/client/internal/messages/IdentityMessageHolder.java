@@ -221,9 +221,8 @@ final class IdentityMessageHolder extends MessageViewHolder implements PickerOpt
             case ASK_EMAIL:
                 title = resources.getString(R.string.crisp_chat_chat_message_text_identity_ask_email);
                 hint = resources.getString(R.string.crisp_chat_chat_message_text_identity_ask_field_email);
-                // This is only a variation without TYPE_CLASS_TEXT, so it keeps just the variation
-                // bits rather than adding to the text class.
-                inputType = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
+                // The email variation of the text class.
+                inputType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
                 fromType = SessionData.State.Identity.EMAIL;
                 break;
             case ASK_PHONE:
@@ -295,8 +294,7 @@ final class IdentityMessageHolder extends MessageViewHolder implements PickerOpt
         Theme.ThemeColor themeColor = Theme.ThemeColor.getThemeColor();
         int regularColor = themeColor.getRegular();
         int shade700Color = themeColor.getShade700();
-        // The same border drawable instance is shared by the back and submit buttons, so both
-        // always show the same border.
+        // The back and submit buttons show the same border, each with its own drawable instance.
         Drawable backgroundDrawable = new BorderDrawable(shade700Color, 2.0F);
         contentCard.setCardBackgroundColor(regularColor);
         Drawable fieldBackgroundDrawable = new BorderDrawable(
@@ -305,7 +303,7 @@ final class IdentityMessageHolder extends MessageViewHolder implements PickerOpt
         fieldContainer.setBackground(fieldBackgroundDrawable);
         backButton.setBackgroundDrawable(backgroundDrawable);
         inputField.setHintTextColor(regularColor);
-        submitButton.setBackgroundDrawable(backgroundDrawable);
+        submitButton.setBackgroundDrawable(new BorderDrawable(shade700Color, 2.0F));
     }
 
     /**
@@ -381,8 +379,11 @@ final class IdentityMessageHolder extends MessageViewHolder implements PickerOpt
         if (values.size() == 1) {
             this.onOptionSelected(values.get(0));
         } else {
-            // With no selected option, step stays at its current value, which may be left over
-            // from an earlier bind of this recycled holder.
+            // The pick step shows unless an option is selected, whatever an earlier bind of this
+            // recycled holder left.
+            step = Step.PICK;
+            askContainer.setVisibility(View.GONE);
+            pickContainer.setVisibility(View.VISIBLE);
             for (IdentityContent.IdentityOption option : values) {
                 if (option.isSelected()) {
                     this.onOptionSelected(option);
