@@ -98,7 +98,9 @@ public final class ImageCache {
 			final DiskLruCache.Editor editor = diskCache.edit(key);
 			if (editor == null) return false;
 
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, editor.newOutputStream(0));
+			final OutputStream output = editor.newOutputStream(0);
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, output);
+			output.close();
 			editor.commit();
 			return true;
 		} catch (final IOException exception) {
@@ -132,7 +134,9 @@ public final class ImageCache {
 				return null;
 			}
 
-			return BitmapFactory.decodeStream(snapshot.getInputStream(0));
+			final Bitmap bitmap = BitmapFactory.decodeStream(snapshot.getInputStream(0));
+			snapshot.close();
+			return bitmap;
 		} catch (final IOException exception) {
 			exception.printStackTrace();
 		}
@@ -151,6 +155,7 @@ public final class ImageCache {
 			// The whole entry is handed to the decoder, with input.available() as its length.
 			// Status 0 means success; 1 and 2 are logged, and every other status also yields null.
 			final int status = gif.read(input, input.available());
+			snapshot.close();
 			switch (status) {
 				case 0:
 					return gif;
@@ -598,6 +603,8 @@ public final class ImageCache {
 			@NonNull MessageAction action
 	) {
 		final boolean isWebsiteAvatar = action.usesWebsiteAvatar();
+		// A recycled view shows what it was asked for last: a download for an earlier ask is dropped
+		view.setTag(action);
 
 		// Operator avatars are cached per userId, and website avatars under one shared key.
 		Bitmap bitmap = isWebsiteAvatar ? readWebsiteAvatar() : loadOperatorAvatar(action);
@@ -618,7 +625,7 @@ public final class ImageCache {
 					@Override
 					public void onSuccess(@NonNull final Bitmap newBitmap) {
 						if (isValidBitmap(newBitmap)) {
-							showBitmap(view, size, -1f, ScaleType.FIT_XY, newBitmap);
+							if (view.getTag() == action) showBitmap(view, size, -1f, ScaleType.FIT_XY, newBitmap);
 							saveOperatorAvatar(newBitmap, action);
 						}
 					}
@@ -629,7 +636,7 @@ public final class ImageCache {
 
 						// If the operator avatar fails to load, the website avatar is used
 						// instead.
-						loadWebsiteAvatar(view, size);
+						if (view.getTag() == action) loadWebsiteAvatar(view, size);
 					}
 				}, action.userId);
 			}
@@ -640,6 +647,7 @@ public final class ImageCache {
 			@NonNull AppCompatImageView view, int size
 	) {
 		final Bitmap bitmap = readWebsiteAvatar();
+		final Object asked = view.getTag();
 		if (bitmap != null) {
 			showBitmap(view, size, -1f, ScaleType.FIT_XY, bitmap);
 		} else {
@@ -647,7 +655,7 @@ public final class ImageCache {
 				@Override
 				public void onSuccess(@NonNull final Bitmap newBitmap) {
 					if (isValidBitmap(newBitmap)) {
-						showBitmap(view, size, -1f, ScaleType.FIT_XY, newBitmap);
+						if (view.getTag() == asked) showBitmap(view, size, -1f, ScaleType.FIT_XY, newBitmap);
 						saveWebsiteAvatar(newBitmap);
 					}
 				}
