@@ -7,8 +7,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -32,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetwork;
 
 /**
  * Job 14, connectivity (offline banner, dead-session banner, retry and offline dialogs, debug
@@ -57,6 +60,13 @@ public class ConnectivityTest {
         String session = relay.sessionId();
         relay.clearRequests();
         View banner = chat.view(R.id.crisp_banner_offline);
+        assertEquals(View.GONE, banner.getVisibility());
+        // Losing one network while another stays up keeps the chat online
+        ConnectivityManager manager = (ConnectivityManager) chat.activity().getSystemService(Context.CONNECTIVITY_SERVICE);
+        for (ConnectivityManager.NetworkCallback callback : shadowOf(manager).getNetworkCallbacks()) {
+            callback.onLost(ShadowNetwork.newInstance(99));
+        }
+        idle();
         assertEquals(View.GONE, banner.getVisibility());
 
         View debug = chat.view(R.id.crisp_fab_debug);
@@ -93,6 +103,13 @@ public class ConnectivityTest {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals("mailto:support@example.com", intent.getDataString());
+
+        // Joined again to a session that is active now, the banner goes
+        relay.setSessionStatus("active", System.currentTimeMillis());
+        relay.dropConnections();
+        ChatHarness.waitUntil("the client sees the drop", () -> chat.view(R.id.crisp_banner_offline).getVisibility() == View.VISIBLE);
+        ChatHarness.setNetwork(true);
+        ChatHarness.waitUntil("the dead banner goes", () -> banner.getVisibility() == View.GONE);
     }
 
     @Test
@@ -142,6 +159,8 @@ public class ConnectivityTest {
         chat = ChatHarness.start();
         ChatHarness.waitUntil("the retry dialog shows", () -> dialog(RetryDialog.class) != null);
         assertNull(ChatSession.getInstance().getSessionEvent());
+        // The retry dialog takes the loading dialog's place
+        assertFalse(chat.isLoading());
 
         cure.run();
         click(dialog(RetryDialog.class), DialogInterface.BUTTON_POSITIVE);

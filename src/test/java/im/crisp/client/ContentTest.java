@@ -27,6 +27,7 @@ import com.google.gson.JsonParser;
 
 import im.crisp.client.internal.ui.GalleryFragment;
 import im.crisp.client.internal.utils.CroppedBitmapDrawable;
+import im.crisp.client.internal.utils.DensityUtils;
 import im.crisp.client.internal.utils.DrawableImageView;
 import im.crisp.client.stubs.BucketServer;
 import im.crisp.client.stubs.RelayServer;
@@ -45,9 +46,11 @@ import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.channels.Channels;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
@@ -94,9 +97,20 @@ public class ContentTest {
         waitUntil("the file row shows", () -> findText("notes.txt") != null);
         assertOpens(url, chat.row("notes.txt").findViewById(R.id.crisp_download_message));
 
+        // A provider's stream that tells of no bytes available is uploaded whole
+        Uri streamed = Uri.parse("content://im.crisp.test/streamed.txt");
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStreamSupplier(streamed,
+                () -> Channels.newInputStream(Channels.newChannel(new ByteArrayInputStream(bytes))));
+        pick(streamed);
+        String streamedUrl = ChatHarness.request("message:send").getAsJsonObject("content").get("url").getAsString();
+        assertEquals("the notes", new String(bucket.get(streamedUrl.substring(streamedUrl.indexOf("/files/") + 7)), StandardCharsets.UTF_8));
+
         relay.sayMessage(file("photo.png", "image/png"));
         DrawableImageView image = waitForImage(null);
         assertEquals(RED, colour(image.getDrawable()));
+        // Below the user's own file, the operator's image keeps a gap
+        View imageContent = rowOf(image).findViewById(R.id.crisp_message_content);
+        assertEquals((int) DensityUtils.dpToPx(7), ((ViewGroup.MarginLayoutParams) imageContent.getLayoutParams()).topMargin);
         rowOf(image).performLongClick();
         waitUntil("the gallery opens", () -> gallery() != null);
         DrawableImageView full = chat.view(R.id.crisp_image_gallery);
@@ -156,6 +170,14 @@ public class ContentTest {
         assertShown(link, false, R.id.crisp_play_image_preview_message);
         assertFalse(imageIn(link).getDrawable() instanceof CroppedBitmapDrawable);
         assertOpens("https://example.com/", in(link, R.id.crisp_image_preview_message));
+
+        // A preview image missing at first is fetched again for the next link to it
+        relay.sayMessage(preview("Later", "https://example.com/later", "Later", bucket.fileUrl("later.png"), false));
+        waitUntil("the missing preview image is asked for", () -> bucket.requestCount("later.png") == 1);
+        settle(300);
+        bucket.put("later.png", BucketServer.png(300, 200, RED), "image/png");
+        relay.sayMessage(preview("Again", "https://example.com/later", "Later", bucket.fileUrl("later.png"), false));
+        assertEquals(RED, colour(waitForImage("Again").getDrawable()));
     }
 
     @Test

@@ -21,6 +21,8 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import im.crisp.client.internal.image.ChatSession;
+import im.crisp.client.internal.ui.ChatFragment;
+import im.crisp.client.internal.ui.MediaSelectionFragment;
 import im.crisp.client.internal.utils.CroppedBitmapDrawable;
 import im.crisp.client.internal.utils.DensityUtils;
 import im.crisp.client.internal.utils.Smiley;
@@ -34,6 +36,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import javax.imageio.ImageIO;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -143,10 +150,18 @@ public class MediaTest {
         waitUntil("the compose button closes media selection again", () -> !mediaShown());
         openMedia();
         assertTabs(true);
+
+        // Recreated with media selection open, the screen keeps one media selection
+        chat.controller().recreate();
+        waitUntil("media selection shows again", this::mediaShown);
+        ChatFragment screen = (ChatFragment) chat.activity().getSupportFragmentManager().getFragments().stream()
+                .filter(fragment -> fragment instanceof ChatFragment).findFirst().get();
+        assertEquals(1, screen.getChildFragmentManager().getFragments().stream()
+                .filter(fragment -> fragment instanceof MediaSelectionFragment).count());
     }
 
     @Test
-    public void gifsAreReadFromTheCacheAndDownloadedWhenMissing() {
+    public void gifsAreReadFromTheCacheAndDownloadedWhenMissing() throws IOException {
         String missing = bucket.fileUrl("late.gif");
         sayAnimation(missing);
         waitUntil("the missing GIF is asked for", () -> bucket.requestCount("late.gif") == 1);
@@ -162,6 +177,13 @@ public class MediaTest {
 
         sayAnimation(missing);
         assertEquals(2, playedColours(3).size());
+
+        // A still GIF, whose frame has no delay, shows its frame
+        ByteArrayOutputStream still = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(60, 40, BufferedImage.TYPE_INT_RGB), "gif", still);
+        bucket.put("still.gif", still.toByteArray(), "image/gif");
+        sayAnimation(bucket.fileUrl("still.gif"));
+        waitUntil("the still GIF shows", () -> frame(4) instanceof CroppedBitmapDrawable);
     }
 
     @Test

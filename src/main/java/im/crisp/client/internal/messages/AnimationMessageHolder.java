@@ -28,8 +28,7 @@ final class AnimationMessageHolder
         implements ImageCache.GifCallback {
     public static final int SPACING = (int) DensityUtils.dpToPx(6);
     /**
-     * Top spacing of 8 dp less 1, used only when the next message belongs to the same
-     * conversation.
+     * Top spacing of 8 dp less 1, used only when the previous message is not fused with this one.
      */
     public static final int SPACING_TOP = (int) DensityUtils.dpToPx(8 - 1);
 
@@ -79,12 +78,12 @@ final class AnimationMessageHolder
     }
 
     @Override
-    void setContentTopMargin(final boolean isNextMessageConversation) {
+    void setContentTopMargin(final boolean previouslyFused) {
         final LinearLayout.LayoutParams layoutParams =
                 (LinearLayout.LayoutParams) content.getLayoutParams();
         layoutParams.setMargins(
                 layoutParams.leftMargin,
-                isNextMessageConversation ? SPACING_TOP : 0,
+                previouslyFused ? 0 : SPACING_TOP,
                 layoutParams.rightMargin,
                 layoutParams.bottomMargin
         );
@@ -129,13 +128,14 @@ final class AnimationMessageHolder
         final int y = (height - croppedHeight) / 2;
 
         // Runs off the UI thread. Only setFrame touches the view, and it is posted to the UI
-        // thread.
+        // thread. It plays the GIF it was started with, even once clearMedia drops the field.
+        final GifImage playing = media;
         final TimerTask task = new TimerTask() {
             @Override
             public void run() {
-                media.advance();
+                playing.advance();
                 try {
-                    final Bitmap image = media.getCurrentFrame();
+                    final Bitmap image = playing.getCurrentFrame();
                     final Drawable drawableFrame = new CroppedBitmapDrawable(
                             Bitmap.createBitmap(image, x, y, croppedWidth, croppedHeight, matrix, false),
                             CroppedBitmapDrawable.SCALE_CENTER_CROP
@@ -155,8 +155,10 @@ final class AnimationMessageHolder
         // Cancels any earlier timer before starting a new one.
         stopTimer();
         timer = new Timer();
-        // The period is the average frame time, e.g. 1000 ms over 10 frames gives 100 ms. A zero
-        // frame count would divide by zero.
-        timer.schedule(task, 0, media.getDuration() / media.getFrameCount());
+        // The period is the average frame time, e.g. 1000 ms over 10 frames gives 100 ms; frames
+        // without a delay (a still GIF has none) play at 100 ms, as the decoder plays too short
+        // delays. GifImage refuses a GIF without frames.
+        final int period = media.getDuration() / media.getFrameCount();
+        timer.schedule(task, 0, period > 0 ? period : 100);
     }
 }

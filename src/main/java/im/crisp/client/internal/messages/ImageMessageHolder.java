@@ -70,9 +70,9 @@ final class ImageMessageHolder extends MessageViewHolder {
     @Override
     void setContentTopMargin(boolean previouslyFused) {
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) content.getLayoutParams();
-        // Unlike the base class, a fused predecessor gives a positive 7dp gap here and a non-fused
+        // Unlike the base class, a non-fused predecessor gives a positive 7dp gap here and a fused
         // one gives 0, with no negative pull.
-        params.setMargins(params.leftMargin, previouslyFused ? marginTop : 0, params.rightMargin, params.bottomMargin);
+        params.setMargins(params.leftMargin, previouslyFused ? 0 : marginTop, params.rightMargin, params.bottomMargin);
         content.setLayoutParams(params);
     }
 

@@ -99,17 +99,17 @@ public class FileUploadTask extends AsyncTask<Void, Void, Integer> {
 
             outputStream = connection.getOutputStream();
             int maxBufferSize = 1024 * 1024;
-            // The buffer follows available(), capped at 1 MiB. If available() is 0 at the start,
-            // the read asks for 0 bytes, returns 0, and nothing is sent.
-            int bufferSize = Math.min(inputStream.available(), maxBufferSize);
+            int minBufferSize = 8 * 1024;
+            // The buffer follows available(), from 8 KiB up to 1 MiB, so that a stream reporting
+            // nothing available is still read; each read waits for at least one byte, or -1 at the
+            // end, which ends the loop.
+            int bufferSize = Math.min(Math.max(inputStream.available(), minBufferSize), maxBufferSize);
             byte[] buffer = new byte[bufferSize];
 
             int bytesRead = inputStream.read(buffer, 0, bufferSize);
-            // The loop stops on 0 as well as on -1, so a stream that briefly reports nothing
-            // available ends the body early.
             while (bytesRead > 0) {
                 outputStream.write(buffer, 0, bytesRead);
-                bufferSize = Math.min(inputStream.available(), maxBufferSize);
+                bufferSize = Math.min(Math.max(inputStream.available(), minBufferSize), maxBufferSize);
                 buffer = new byte[bufferSize];
                 bytesRead = inputStream.read(buffer, 0, bufferSize);
             }

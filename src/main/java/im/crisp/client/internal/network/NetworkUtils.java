@@ -85,7 +85,10 @@ public final class NetworkUtils {
 
                 @Override
                 public void onLost(@NonNull Network network) {
-                    NetworkUtils.dispatchDisconnected();
+                    // Another network may still be up (cellular when Wi-Fi drops)
+                    if (!NetworkUtils.isConnected()) {
+                        NetworkUtils.dispatchDisconnected();
+                    }
                 }
             };
         }
@@ -94,7 +97,8 @@ public final class NetworkUtils {
                 (ConnectivityManager)
                         context.getSystemService(Context.CONNECTIVITY_SERVICE);
         // An empty NetworkRequest matches any network, so onAvailable and onLost fire for each
-        // network that comes and goes, not just the default one.
+        // network that comes and goes, not just the default one; a loss counts only once no
+        // network is left.
         connectivityManager.registerNetworkCallback(
                 new NetworkRequest.Builder().build(), networkCallback);
     }

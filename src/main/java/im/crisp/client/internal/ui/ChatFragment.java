@@ -123,6 +123,9 @@ public final class ChatFragment extends Fragment {
                         showBanner(activity, readyEvent);
                     });
                 }
+            } else {
+                // Otherwise, as for a session that is no longer dead, a banner shown before goes
+                activity.runOnUiThread(() -> hideDeadBanner());
             }
 
             // Alerts are recomputed on every load because they depend on the session state just
@@ -351,15 +354,16 @@ public final class ChatFragment extends Fragment {
         debugFab.setOnClickListener(this::showActionSheet);
 
         // Child fragments are added only on first creation. After a restore, the child fragment
-        // manager re-creates them itself, and adding them again would duplicate them. Only the
-        // media selection state is restored by hand, from the flag saved in onSaveInstanceState.
+        // manager re-creates them itself, and adding them again would duplicate them; the media
+        // selection fragment too. Only the container's visibility is restored by hand, from the
+        // flag saved in onSaveInstanceState.
         if (savedInstanceState == null) {
             this.setupChildFragments();
 
             hideMediaSelection();
         } else {
             if (savedInstanceState.getBoolean(MEDIA_SELECTION_SHOWN_KEY)) {
-                showMediaSelection();
+                mediaSelectionContainer.setVisibility(View.VISIBLE);
             } else {
                 hideMediaSelection();
             }
@@ -457,7 +461,7 @@ public final class ChatFragment extends Fragment {
             ft.remove(prev);
         }
 
-        ft.addToBackStack(null);
+        ft.commit();
     }
 
     private void showRetryDialog(Runnable action) {

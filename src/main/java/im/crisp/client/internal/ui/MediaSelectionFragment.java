@@ -253,11 +253,14 @@ public final class MediaSelectionFragment extends Fragment {
 
         }
 
-        // Any animation change resets the picker to the smileys tab.
+        // Any animation change resets the picker to the smileys tab, on the UI thread.
         @Override
         public void onAnimation(AnimationContent animation) {
-            tab = Tab.SMILEYS;
-            updateTabs();
+            Activity activity = getActivity();
+            if (activity != null) activity.runOnUiThread(() -> {
+                tab = Tab.SMILEYS;
+                updateTabs();
+            });
         }
 
         @Override

@@ -56,9 +56,8 @@ public final class SmileysFragment extends Fragment {
     public void onAttach(@NonNull Context context) {
         super.onAttach(context);
 
-        // The layout manager and adapter are created at attach time and reused by every view
-        // created while attached.
-        layoutManager = new GridLayoutManager(context, SPAN_COUNT);
+        // The adapter is created at attach time and reused by every view created while attached;
+        // a layout manager serves one RecyclerView, so each view gets its own.
         adapter = new SmileyAdapter(Smiley.getList());
     }
 
@@ -68,6 +67,7 @@ public final class SmileysFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.crisp_fragment_smileys, container, false);
 
         RecyclerView recyclerView = rootView.findViewById(R.id.crisp_recycler_smileys);
+        layoutManager = new GridLayoutManager(inflater.getContext(), SPAN_COUNT);
         recyclerView.setLayoutManager(layoutManager);
 
         // The decoration is added in onCreateView, and each call inflates a new RecyclerView, so
