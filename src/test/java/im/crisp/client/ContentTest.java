@@ -92,7 +92,7 @@ public class ContentTest {
         JsonObject content = sent.getAsJsonObject("content");
         assertEquals("notes.txt", content.get("name").getAsString());
         String url = content.get("url").getAsString();
-        assertEquals("the notes", new String(bucket.get(url.substring(url.indexOf("/files/") + 7)), StandardCharsets.UTF_8));
+        assertEquals("the notes", uploaded(url));
 
         waitUntil("the file row shows", () -> findText("notes.txt") != null);
         assertOpens(url, chat.row("notes.txt").findViewById(R.id.crisp_download_message));
@@ -103,7 +103,7 @@ public class ContentTest {
                 () -> Channels.newInputStream(Channels.newChannel(new ByteArrayInputStream(bytes))));
         pick(streamed);
         String streamedUrl = ChatHarness.request("message:send").getAsJsonObject("content").get("url").getAsString();
-        assertEquals("the notes", new String(bucket.get(streamedUrl.substring(streamedUrl.indexOf("/files/") + 7)), StandardCharsets.UTF_8));
+        assertEquals("the notes", uploaded(streamedUrl));
 
         relay.sayMessage(file("photo.png", "image/png"));
         DrawableImageView image = waitForImage(null);
@@ -219,6 +219,13 @@ public class ContentTest {
         activity.receiveResult(picker, Activity.RESULT_OK, new Intent().setData(uri));
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * The text the bucket stored for a file URL it handed out.
+     */
+    private String uploaded(String url) {
+        return new String(bucket.get(url.substring(url.indexOf("/files/") + 7)), StandardCharsets.UTF_8);
     }
 
     private static File file(String name, byte[] bytes) throws IOException {
