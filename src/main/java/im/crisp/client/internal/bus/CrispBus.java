@@ -90,9 +90,9 @@ public final class CrispBus implements Connection.ConnectionListener {
         void onPaused();
 
         /**
-         * Called from {@link #resume()}.
+         * Called from {@link #closeGallery()}.
          */
-        void onResumed();
+        void onGalleryClosed();
 
         /**
          * Called from {@link #stop()}.
@@ -102,32 +102,32 @@ public final class CrispBus implements Connection.ConnectionListener {
         /**
          * Called after a message has been added to the store.
          */
-        void onSession(@NonNull Message session);
+        void onMessageAdded(@NonNull Message message);
 
         /**
          * Called after a stored message has been updated.
          */
-        void onSessionOpened(@NonNull Message session);
+        void onMessageUpdated(@NonNull Message message);
 
         /**
          * Called after a message has been removed from the store.
          */
-        void onSessionClosed(@NonNull Message session);
+        void onMessageRemoved(@NonNull Message message);
 
         /**
          * Called after an outgoing message has been stored or sent.
          */
-        void onSessionUpdated(@NonNull Message message);
+        void onMessageSent(@NonNull Message message);
 
         /**
          * Called after a pending message has been confirmed.
          */
-        void onSessionEnded(@NonNull Message message);
+        void onMessageConfirmed(@NonNull Message message);
 
         /**
          * Called after a pending message has stayed unconfirmed for too long.
          */
-        void onSessionRead(@NonNull Message message);
+        void onMessageFailed(@NonNull Message message);
 
         /**
          * Called when identification needs to be asked to end user.
@@ -138,15 +138,15 @@ public final class CrispBus implements Connection.ConnectionListener {
 
         void onAnimation(AnimationContent animation);
 
-        void onError(@NonNull ErrorEvent error);
+        void onGalleryOpened(@NonNull ErrorEvent file);
 
-        void onAction(@NonNull ActionEvent action);
+        void onUploadUrlGenerated(@NonNull ActionEvent action);
 
-        void onArticle(@NonNull ChannelEvent channel);
+        void onArticlesSearched(@NonNull ChannelEvent channel);
 
-        void onSearch(@NonNull DataEvent data);
+        void onArticlesSuggested(@NonNull DataEvent data);
 
-        void onListing(@NonNull EventItem eventItem);
+        void onAnimationsListed(@NonNull EventItem eventItem);
 
         void onSessionState(@NonNull LoadEvent event);
 
@@ -157,9 +157,9 @@ public final class CrispBus implements Connection.ConnectionListener {
         /**
          * Called with identifiers of messages marked as read.
          */
-        void onIds(@NonNull List<Long> ids);
+        void onMessagesRead(@NonNull List<Long> ids);
 
-        void onFlag(boolean reachable);
+        void onMediaSelectionToggled(boolean visible);
 
         /**
          * Called with errors reported by the connection.
@@ -201,11 +201,11 @@ public final class CrispBus implements Connection.ConnectionListener {
      * Every dispatch method prunes first and then calls each remaining listener in registration
      * order.
      */
-    private void dispatchSessionClosed(Message message) {
+    private void dispatchMessageRemoved(Message message) {
         pruneListeners();
 
         for (WeakReference<Listener> weakListener : listeners) {
-            weakListener.get().onSessionClosed(message);
+            weakListener.get().onMessageRemoved(message);
         }
     }
 
@@ -225,43 +225,43 @@ public final class CrispBus implements Connection.ConnectionListener {
         }
     }
 
-    private void dispatchError(@NonNull ErrorEvent errorEvent) {
+    private void dispatchGalleryOpened(@NonNull ErrorEvent file) {
         pruneListeners();
 
         for (WeakReference<Listener> weakListener : listeners) {
-            weakListener.get().onError(errorEvent);
+            weakListener.get().onGalleryOpened(file);
         }
     }
 
-    private void dispatchAction(ActionEvent event) {
+    private void dispatchUploadUrlGenerated(ActionEvent event) {
         pruneListeners();
 
         for (WeakReference<Listener> weakListener : listeners) {
-            weakListener.get().onAction(event);
+            weakListener.get().onUploadUrlGenerated(event);
         }
     }
 
-    private void dispatchArticle(ChannelEvent channel) {
+    private void dispatchArticlesSearched(ChannelEvent channel) {
         pruneListeners();
 
         for (WeakReference<Listener> weakListener : listeners) {
-            weakListener.get().onArticle(channel);
+            weakListener.get().onArticlesSearched(channel);
         }
     }
 
-    private void dispatchSearch(DataEvent event) {
+    private void dispatchArticlesSuggested(DataEvent event) {
         pruneListeners();
 
         for (WeakReference<Listener> weakListener : listeners) {
-            weakListener.get().onSearch(event);
+            weakListener.get().onArticlesSuggested(event);
         }
     }
 
-    private void dispatchListing(EventItem event) {
+    private void dispatchAnimationsListed(EventItem event) {
         pruneListeners();
 
         for (WeakReference<Listener> weakListener : listeners) {
-            weakListener.get().onListing(event);
+            weakListener.get().onAnimationsListed(event);
         }
     }
 
@@ -289,19 +289,19 @@ public final class CrispBus implements Connection.ConnectionListener {
         }
     }
 
-    private void dispatchIds(List<Long> ids) {
+    private void dispatchMessagesRead(List<Long> ids) {
         pruneListeners();
 
         for (WeakReference<Listener> weakListener : listeners) {
-            weakListener.get().onIds(ids);
+            weakListener.get().onMessagesRead(ids);
         }
     }
 
-    private void dispatchFlag(boolean reachable) {
+    private void dispatchMediaSelectionToggled(boolean visible) {
         pruneListeners();
 
         for (WeakReference<Listener> weakListener : listeners) {
-            weakListener.get().onFlag(reachable);
+            weakListener.get().onMediaSelectionToggled(visible);
         }
     }
 
@@ -313,11 +313,11 @@ public final class CrispBus implements Connection.ConnectionListener {
         }
     }
 
-    private void dispatchSession(Message session) {
+    private void dispatchMessageAdded(Message message) {
         pruneListeners();
 
         for (WeakReference<Listener> weakListener : listeners) {
-            weakListener.get().onSession(session);
+            weakListener.get().onMessageAdded(message);
         }
     }
 
@@ -340,11 +340,11 @@ public final class CrispBus implements Connection.ConnectionListener {
         });
     }
 
-    private void dispatchSessionOpened(Message message) {
+    private void dispatchMessageUpdated(Message message) {
         pruneListeners();
 
         for (WeakReference<Listener> weakListener : listeners) {
-            weakListener.get().onSessionOpened(message);
+            weakListener.get().onMessageUpdated(message);
         }
     }
 
@@ -359,11 +359,11 @@ public final class CrispBus implements Connection.ConnectionListener {
         }
     }
 
-    private void dispatchSessionUpdated(Message message) {
+    private void dispatchMessageSent(Message message) {
         pruneListeners();
 
         for (WeakReference<Listener> weakListener : listeners) {
-            weakListener.get().onSessionUpdated(message);
+            weakListener.get().onMessageSent(message);
         }
     }
 
@@ -379,25 +379,25 @@ public final class CrispBus implements Connection.ConnectionListener {
         }
     }
 
-    private void dispatchSessionEnded(Message message) {
+    private void dispatchMessageConfirmed(Message message) {
         pruneListeners();
 
         for (WeakReference<Listener> weakListener : listeners) {
-            weakListener.get().onSessionEnded(message);
+            weakListener.get().onMessageConfirmed(message);
         }
     }
 
-    private void dispatchSessionRead(Message message) {
+    private void dispatchMessageFailed(Message message) {
         pruneListeners();
 
         for (WeakReference<Listener> weakListener : listeners) {
-            weakListener.get().onSessionRead(message);
+            weakListener.get().onMessageFailed(message);
         }
     }
 
     /**
      * Starts the periodic check that completes pending messages older than STALE_AFTER_MS and
-     * reports them through onSessionRead.
+     * reports them through onMessageFailed.
      */
     private void scheduleStaleCheck() {
         // Only one check task runs at a time; repeated calls while one is scheduled do nothing.
@@ -423,7 +423,7 @@ public final class CrispBus implements Connection.ConnectionListener {
 
                             // Null when the relay's confirmation completed it meanwhile
                             if (read != null) {
-                                dispatchSessionRead(read);
+                                dispatchMessageFailed(read);
                             }
                         }
                     }
@@ -435,11 +435,11 @@ public final class CrispBus implements Connection.ConnectionListener {
         }
     }
 
-    private void notifyResumed() {
+    private void notifyGalleryClosed() {
         pruneListeners();
 
         for (WeakReference<Listener> weakListener : listeners) {
-            weakListener.get().onResumed();
+            weakListener.get().onGalleryClosed();
         }
     }
 
@@ -547,7 +547,7 @@ public final class CrispBus implements Connection.ConnectionListener {
 
         switch (event.getName()) {
             case "bucket:url:upload:generated":
-                dispatchAction((ActionEvent) event);
+                dispatchUploadUrlGenerated((ActionEvent) event);
                 break;
             case "message:updated":
                 // A reference to an already stored message: either the confirmation of a pending
@@ -580,7 +580,7 @@ public final class CrispBus implements Connection.ConnectionListener {
                             });
                         }
 
-                        dispatchSessionEnded(message);
+                        dispatchMessageConfirmed(message);
                     }
 
                     // The stale check only needs to run while some message is still pending.
@@ -620,7 +620,7 @@ public final class CrispBus implements Connection.ConnectionListener {
                         });
                     }
 
-                    dispatchSessionOpened(message);
+                    dispatchMessageUpdated(message);
                 }
                 break;
             case "message:sent":
@@ -631,7 +631,7 @@ public final class CrispBus implements Connection.ConnectionListener {
                 if (fromCache) {
                     if (chatSession.addMessage(message)) {
                         message = chatSession.getMessage(message.getId());
-                        dispatchSessionUpdated(message);
+                        dispatchMessageSent(message);
                     }
                 }
 
@@ -640,7 +640,7 @@ public final class CrispBus implements Connection.ConnectionListener {
                 message = chatSession.completePending(message, true);
 
                 if (message != null) {
-                    dispatchSessionEnded(message);
+                    dispatchMessageConfirmed(message);
 
                     if (!fromCache) {
                         final Message update = message;
@@ -686,7 +686,7 @@ public final class CrispBus implements Connection.ConnectionListener {
 
                 // A duplicate that the store refuses is not dispatched or sent again.
                 if (chatSession.addMessage(message)) {
-                    dispatchSession(message);
+                    dispatchMessageAdded(message);
 
                     if (!isSelfMessage && !fromCache) {
                         Connection.execute(new Connection.Callback() {
@@ -726,7 +726,7 @@ public final class CrispBus implements Connection.ConnectionListener {
                             message = Message.createTyping();
 
                             if (store.addMessage(message)) {
-                                dispatchSession(message);
+                                dispatchMessageAdded(message);
                             }
                         }
                         break;
@@ -737,7 +737,7 @@ public final class CrispBus implements Connection.ConnectionListener {
 
                         if (message != null) {
                             if (store.removeMessage(-10003L)) {
-                                dispatchSessionClosed(message);
+                                dispatchMessageRemoved(message);
                             }
                         }
                         break;
@@ -747,12 +747,12 @@ public final class CrispBus implements Connection.ConnectionListener {
             case "helpdesk:article:suggested":
                 DataEvent botData = (DataEvent) event;
 
-                dispatchSearch(botData);
+                dispatchArticlesSuggested(botData);
                 break;
             case "helpdesk:article:searched":
                 ChannelEvent channel = (ChannelEvent) event;
 
-                dispatchArticle(channel);
+                dispatchArticlesSearched(channel);
                 break;
             case "website:users:available":
                 WebsiteUsersEvent usersEvent = (WebsiteUsersEvent) event;
@@ -776,7 +776,7 @@ public final class CrispBus implements Connection.ConnectionListener {
 
                 // Listeners and the server are only told when markRead reports a change.
                 if (chatSession.markRead(ids)) {
-                    dispatchIds(ids);
+                    dispatchMessagesRead(ids);
 
                     final List<Message> unread = chatSession.findMessages(ids);
 
@@ -803,7 +803,7 @@ public final class CrispBus implements Connection.ConnectionListener {
             case "media:animation:listed":
                 EventItem eventItem = (EventItem) event;
 
-                dispatchListing(eventItem);
+                dispatchAnimationsListed(eventItem);
                 break;
             case "session:joined":
                 // A welcome message with id -10001 is updated if it exists and added otherwise.
@@ -814,20 +814,20 @@ public final class CrispBus implements Connection.ConnectionListener {
                         message = Message.createWelcome(DensityUtils.defaultWelcome);
 
                         if (chatSession.updateMessage(message, false, false)) {
-                            dispatchSessionOpened(message);
+                            dispatchMessageUpdated(message);
                         }
                     } else {
                         message = Message.createWelcome(DensityUtils.defaultWelcome);
 
                         if (chatSession.addMessage(message)) {
-                            dispatchSession(message);
+                            dispatchMessageAdded(message);
                         }
                     }
                 } else {
                     message = Message.createWelcome(DensityUtils.defaultWelcome);
 
                     if (chatSession.addMessage(message)) {
-                        dispatchSession(message);
+                        dispatchMessageAdded(message);
                     }
                 }
 
@@ -854,7 +854,7 @@ public final class CrispBus implements Connection.ConnectionListener {
                 // Messages already read on the server are marked read locally in one batch after
                 // the replay.
                 if (chatSession.markRead(messageIds)) {
-                    dispatchIds(messageIds);
+                    dispatchMessagesRead(messageIds);
                 }
 
                 List<Message> unreads = loadEvent.getQueuedMessages();
@@ -878,13 +878,13 @@ public final class CrispBus implements Connection.ConnectionListener {
                         boolean isExpanded = chatSession.hasMessage(-10002L);
 
                         if (isExpanded && chatSession.updateMessage(message, false, false)) {
-                            dispatchSessionOpened(message);
+                            dispatchMessageUpdated(message);
                         } else if (!isExpanded && chatSession.addMessage(message)) {
-                            dispatchSession(message);
+                            dispatchMessageAdded(message);
                         }
                     } else if ((message = chatSession.getMessage(-10002L)) != null) {
                         if (chatSession.removeMessage(-10002L)) {
-                            dispatchSessionClosed(message);
+                            dispatchMessageRemoved(message);
                         }
                     }
                 }
@@ -1204,7 +1204,7 @@ public final class CrispBus implements Connection.ConnectionListener {
         if (chatSession.saveSession(loadEvent) && (message == null || chatSession.removeMessage(-10002L))) {
             dispatchSessionState(loadEvent);
             if (message != null) {
-                dispatchSessionClosed(message);
+                dispatchMessageRemoved(message);
             }
 
             Connection.execute(new Connection.Callback() {
@@ -1242,7 +1242,7 @@ public final class CrispBus implements Connection.ConnectionListener {
         if (chatSession.saveSession(loadEvent) && (message == null || chatSession.removeMessage(-10002L))) {
             dispatchSessionState(loadEvent);
             if (message != null) {
-                dispatchSessionClosed(message);
+                dispatchMessageRemoved(message);
             }
             Connection.execute(new Connection.Callback() {
                 @Override
@@ -1307,7 +1307,7 @@ public final class CrispBus implements Connection.ConnectionListener {
         if (chatSession.saveSession(loadEvent) && (message == null || chatSession.removeMessage(-10002L))) {
             dispatchSessionState(loadEvent);
             if (message != null) {
-                dispatchSessionClosed(message);
+                dispatchMessageRemoved(message);
             }
             Connection.execute(new Connection.Callback() {
                 @Override
@@ -1364,12 +1364,12 @@ public final class CrispBus implements Connection.ConnectionListener {
     }
 
     /**
-     * Notify error to listeners.
+     * Notify listeners that an image file is to be shown in the gallery.
      *
-     * @param errorEvent Reason that caused the error.
+     * @param file Image file to show.
      */
-    public final void notifyError(@NonNull ErrorEvent errorEvent) {
-        dispatchError(errorEvent);
+    public final void openGallery(@NonNull ErrorEvent file) {
+        dispatchGalleryOpened(file);
     }
 
     /**
@@ -1421,8 +1421,8 @@ public final class CrispBus implements Connection.ConnectionListener {
         });
     }
 
-    public final void notifyFlag(boolean reachable) {
-        this.dispatchFlag(reachable);
+    public final void toggleMediaSelection(boolean visible) {
+        this.dispatchMediaSelectionToggled(visible);
     }
 
     /**
@@ -1438,8 +1438,8 @@ public final class CrispBus implements Connection.ConnectionListener {
         return this.postMessage(message);
     }
 
-    public final void resume() {
-        this.notifyResumed();
+    public final void closeGallery() {
+        this.notifyGalleryClosed();
     }
 
     /**
@@ -1505,7 +1505,7 @@ public final class CrispBus implements Connection.ConnectionListener {
 
                 connection.send(MessageEntity.create(message, loadEvent.getSessionId()));
 
-                CrispBus.this.dispatchSessionUpdated(message);
+                CrispBus.this.dispatchMessageSent(message);
             }
 
             @Override
@@ -1542,7 +1542,7 @@ public final class CrispBus implements Connection.ConnectionListener {
             public void onSuccess(@NonNull Connection connection) {
                 connection.send(MessageEntity.create(update, loadEvent.getSessionId()));
 
-                CrispBus.this.dispatchSessionUpdated(update);
+                CrispBus.this.dispatchMessageSent(update);
 
                 // For the first message of a conversation with a pending session update, the
                 // session is sent and the identity prompt added.
@@ -1552,7 +1552,7 @@ public final class CrispBus implements Connection.ConnectionListener {
 
                     Message prompt = Message.createIdentityPrompt(new Date());
                     if (prompt != null && chatSession.addMessage(prompt)) {
-                        CrispBus.this.dispatchSession(prompt);
+                        CrispBus.this.dispatchMessageAdded(prompt);
                     }
                 }
             }
@@ -1568,8 +1568,8 @@ public final class CrispBus implements Connection.ConnectionListener {
      *
      * @param message Updated message.
      */
-    public final boolean openSession(@NonNull Message message) {
-        dispatchSessionOpened(message);
+    public final boolean notifyMessageUpdated(@NonNull Message message) {
+        dispatchMessageUpdated(message);
 
         return true;
     }
@@ -1614,7 +1614,7 @@ public final class CrispBus implements Connection.ConnectionListener {
         Message recomputed = Message.createIdentityPromptAt(new Date(), true);
         if (recomputed != null) {
             if (chatSession.addMessage(recomputed)) {
-                dispatchSession(recomputed);
+                dispatchMessageAdded(recomputed);
 
                 Connection.execute(new Connection.Callback() {
                     @Override

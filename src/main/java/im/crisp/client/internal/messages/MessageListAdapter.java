@@ -163,15 +163,15 @@ public final class MessageListAdapter extends RecyclerView.Adapter {
         reload();
     }
 
-    public final void onMessageSent(@NonNull Message message) {
+    public final void onMessageConfirmed(@NonNull Message message) {
         reload();
     }
 
-    public final void onMessageReceived(@NonNull Message message) {
+    public final void onMessageFailed(@NonNull Message message) {
         reload();
     }
 
-    public final void onMessagesRemoved(@NonNull List<Long> messages) {
+    public final void onMessagesRead(@NonNull List<Long> ids) {
         reload();
     }
 
@@ -428,7 +428,7 @@ public final class MessageListAdapter extends RecyclerView.Adapter {
 
     private static boolean onMessageLongClick(Message message, View v) {
         // This returns true so that the long press is consumed.
-        CrispBus.getInstance().notifyError((ErrorEvent) message.getContent());
+        CrispBus.getInstance().openGallery((ErrorEvent) message.getContent());
         return true;
     }
 

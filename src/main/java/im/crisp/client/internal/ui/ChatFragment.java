@@ -168,7 +168,7 @@ public final class ChatFragment extends Fragment {
         }
 
         @Override
-        public void onFlag(boolean visible) {
+        public void onMediaSelectionToggled(boolean visible) {
             Activity activity = getActivity();
             if (activity == null) {
                 return;
@@ -177,13 +177,13 @@ public final class ChatFragment extends Fragment {
         }
 
         @Override
-        public void onError(@NonNull ErrorEvent errorEvent) {
+        public void onGalleryOpened(@NonNull ErrorEvent file) {
             Activity activity = getActivity();
             if (activity == null) {
                 return;
             }
             activity.runOnUiThread(() -> {
-                showGallery(errorEvent);
+                showGallery(file);
             });
         }
 
@@ -206,7 +206,7 @@ public final class ChatFragment extends Fragment {
         }
 
         @Override
-        public void onResumed() {
+        public void onGalleryClosed() {
             Activity activity = getActivity();
             if (activity == null) {
                 return;
@@ -224,32 +224,32 @@ public final class ChatFragment extends Fragment {
         }
 
         @Override
-        public void onSession(@NonNull Message message) {
+        public void onMessageAdded(@NonNull Message message) {
 
         }
 
         @Override
-        public void onSessionUpdated(@NonNull Message message) {
+        public void onMessageSent(@NonNull Message message) {
 
         }
 
         @Override
-        public void onSessionOpened(@NonNull Message message) {
+        public void onMessageUpdated(@NonNull Message message) {
 
         }
 
         @Override
-        public void onSessionRead(@NonNull Message message) {
+        public void onMessageFailed(@NonNull Message message) {
 
         }
 
         @Override
-        public void onSessionEnded(@NonNull Message message) {
+        public void onMessageConfirmed(@NonNull Message message) {
 
         }
 
         @Override
-        public void onSessionClosed(@NonNull Message message) {
+        public void onMessageRemoved(@NonNull Message message) {
 
         }
 
@@ -259,27 +259,27 @@ public final class ChatFragment extends Fragment {
         }
 
         @Override
-        public void onArticle(@NonNull ChannelEvent channelEvent) {
+        public void onArticlesSearched(@NonNull ChannelEvent channelEvent) {
 
         }
 
         @Override
-        public void onSearch(@NonNull DataEvent dataEvent) {
+        public void onArticlesSuggested(@NonNull DataEvent dataEvent) {
 
         }
 
         @Override
-        public void onIds(@NonNull List<Long> ids) {
+        public void onMessagesRead(@NonNull List<Long> ids) {
 
         }
 
         @Override
-        public void onListing(@NonNull EventItem eventItem) {
+        public void onAnimationsListed(@NonNull EventItem eventItem) {
 
         }
 
         @Override
-        public void onAction(@NonNull ActionEvent actionEvent) {
+        public void onUploadUrlGenerated(@NonNull ActionEvent actionEvent) {
 
         }
     };
@@ -492,12 +492,12 @@ public final class ChatFragment extends Fragment {
         dialog.show(fragmentManager, DIALOG_TAG);
     }
 
-    private void showGallery(@NonNull ErrorEvent errorEvent) {
+    private void showGallery(@NonNull ErrorEvent file) {
         if (!isAdded()) {
             return;
         }
 
-        GalleryFragment gallery = GalleryFragment.newInstance(errorEvent);
+        GalleryFragment gallery = GalleryFragment.newInstance(file);
         FragmentTransaction ft = getParentFragmentManager().beginTransaction();
         ft.add(R.id.crisp_fragment_gallery, gallery);
         // The named back stack entry lets popGallery remove exactly this transaction.

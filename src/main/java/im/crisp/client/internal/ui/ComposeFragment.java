@@ -96,7 +96,7 @@ public final class ComposeFragment extends Fragment {
         articlesView.setAdapter(articlesAdapter);
 
         rootView.findViewById(R.id.crisp_button_send).setOnClickListener(v -> send());
-        rootView.findViewById(R.id.crisp_button_smileys).setOnClickListener(v -> CrispBus.getInstance().notifyFlag(true));
+        rootView.findViewById(R.id.crisp_button_smileys).setOnClickListener(v -> CrispBus.getInstance().toggleMediaSelection(true));
         rootView.findViewById(R.id.crisp_button_attach).setOnClickListener(v -> filePicker.launch("*/*"));
 
         return rootView;
@@ -280,7 +280,7 @@ public final class ComposeFragment extends Fragment {
         }
 
         @Override
-        public void onResumed() {
+        public void onGalleryClosed() {
 
         }
 
@@ -295,12 +295,12 @@ public final class ComposeFragment extends Fragment {
         }
 
         @Override
-        public void onSession(@NonNull Message message) {
+        public void onMessageAdded(@NonNull Message message) {
 
         }
 
         @Override
-        public void onSessionClosed(@NonNull Message message) {
+        public void onMessageRemoved(@NonNull Message message) {
 
         }
 
@@ -315,50 +315,50 @@ public final class ComposeFragment extends Fragment {
         }
 
         @Override
-        public void onSessionEnded(@NonNull Message message) {
+        public void onMessageConfirmed(@NonNull Message message) {
 
         }
 
         @Override
-        public void onSessionUpdated(@NonNull Message message) {
+        public void onMessageSent(@NonNull Message message) {
 
         }
 
         @Override
-        public void onSessionOpened(@NonNull Message message) {
+        public void onMessageUpdated(@NonNull Message message) {
 
         }
 
         @Override
-        public void onSessionRead(@NonNull Message message) {
+        public void onMessageFailed(@NonNull Message message) {
 
         }
 
         @Override
-        public void onError(@NonNull ErrorEvent errorEvent) {
+        public void onGalleryOpened(@NonNull ErrorEvent file) {
 
         }
 
         @Override
-        public void onAction(@NonNull ActionEvent actionEvent) {
+        public void onUploadUrlGenerated(@NonNull ActionEvent actionEvent) {
             Activity activity = getActivity();
             if (activity != null) activity.runOnUiThread(() -> startUpload(actionEvent));
         }
 
         @Override
-        public void onArticle(@NonNull ChannelEvent channelEvent) {
+        public void onArticlesSearched(@NonNull ChannelEvent channelEvent) {
             Activity activity = getActivity();
             if (activity != null) activity.runOnUiThread(() -> showArticles(channelEvent.getArticles()));
         }
 
         @Override
-        public void onSearch(@NonNull DataEvent dataEvent) {
+        public void onArticlesSuggested(@NonNull DataEvent dataEvent) {
             Activity activity = getActivity();
             if (activity != null) activity.runOnUiThread(() -> showArticles(dataEvent.getArticles()));
         }
 
         @Override
-        public void onListing(@NonNull EventItem eventItem) {
+        public void onAnimationsListed(@NonNull EventItem eventItem) {
 
         }
 
@@ -384,12 +384,12 @@ public final class ComposeFragment extends Fragment {
         }
 
         @Override
-        public void onIds(@NonNull List<Long> messagesIDs) {
+        public void onMessagesRead(@NonNull List<Long> ids) {
 
         }
 
         @Override
-        public void onFlag(boolean isVisible) {
+        public void onMediaSelectionToggled(boolean isVisible) {
 
         }
     };

@@ -58,8 +58,8 @@ public final class GalleryFragment extends Fragment {
         });
 
         rootView.findViewById(R.id.crisp_button_gallery_download).setOnClickListener(v -> file.download(v.getContext()));
-        // ChatFragment pops the gallery when the bus reports the resume.
-        rootView.findViewById(R.id.crisp_button_gallery_close).setOnClickListener(v -> CrispBus.getInstance().resume());
+        // ChatFragment pops the gallery when the bus reports it closed.
+        rootView.findViewById(R.id.crisp_button_gallery_close).setOnClickListener(v -> CrispBus.getInstance().closeGallery());
 
         return rootView;
     }

@@ -101,7 +101,7 @@ public final class HeaderFragment extends Fragment {
         }
 
         @Override
-        public void onResumed() {
+        public void onGalleryClosed() {
 
         }
 
@@ -116,12 +116,12 @@ public final class HeaderFragment extends Fragment {
         }
 
         @Override
-        public void onSession(@NonNull Message message) {
+        public void onMessageAdded(@NonNull Message message) {
 
         }
 
         @Override
-        public void onSessionClosed(@NonNull Message message) {
+        public void onMessageRemoved(@NonNull Message message) {
 
         }
 
@@ -136,47 +136,47 @@ public final class HeaderFragment extends Fragment {
         }
 
         @Override
-        public void onSessionEnded(@NonNull Message message) {
+        public void onMessageConfirmed(@NonNull Message message) {
 
         }
 
         @Override
-        public void onSessionUpdated(@NonNull Message message) {
+        public void onMessageSent(@NonNull Message message) {
 
         }
 
         @Override
-        public void onSessionOpened(@NonNull Message message) {
+        public void onMessageUpdated(@NonNull Message message) {
 
         }
 
         @Override
-        public void onSessionRead(@NonNull Message message) {
+        public void onMessageFailed(@NonNull Message message) {
 
         }
 
         @Override
-        public void onError(@NonNull ErrorEvent errorEvent) {
+        public void onGalleryOpened(@NonNull ErrorEvent file) {
 
         }
 
         @Override
-        public void onAction(@NonNull ActionEvent actionEvent) {
+        public void onUploadUrlGenerated(@NonNull ActionEvent actionEvent) {
 
         }
 
         @Override
-        public void onArticle(@NonNull ChannelEvent channelEvent) {
+        public void onArticlesSearched(@NonNull ChannelEvent channelEvent) {
 
         }
 
         @Override
-        public void onSearch(@NonNull DataEvent dataEvent) {
+        public void onArticlesSuggested(@NonNull DataEvent dataEvent) {
 
         }
 
         @Override
-        public void onListing(@NonNull EventItem eventItem) {
+        public void onAnimationsListed(@NonNull EventItem eventItem) {
 
         }
 
@@ -205,12 +205,12 @@ public final class HeaderFragment extends Fragment {
         }
 
         @Override
-        public void onIds(@NonNull List<Long> messagesIDs) {
+        public void onMessagesRead(@NonNull List<Long> ids) {
 
         }
 
         @Override
-        public void onFlag(boolean isVisible) {
+        public void onMediaSelectionToggled(boolean isVisible) {
 
         }
     };

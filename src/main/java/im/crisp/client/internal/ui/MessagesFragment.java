@@ -94,7 +94,7 @@ public final class MessagesFragment extends Fragment {
         }
 
         @Override
-        public void onResumed() {
+        public void onGalleryClosed() {
 
         }
 
@@ -111,13 +111,13 @@ public final class MessagesFragment extends Fragment {
         // Every handler hands its work to the UI thread, because adapter and RecyclerView changes
         // must happen there.
         @Override
-        public void onSession(@NonNull Message message) {
+        public void onMessageAdded(@NonNull Message message) {
             Activity activity = getActivity();
             if (activity != null) activity.runOnUiThread(() -> addMessage(message));
         }
 
         @Override
-        public void onSessionClosed(@NonNull Message message) {
+        public void onMessageRemoved(@NonNull Message message) {
             Activity activity = getActivity();
             if (activity != null) activity.runOnUiThread(() -> deleteMessage(message));
         }
@@ -134,51 +134,51 @@ public final class MessagesFragment extends Fragment {
         }
 
         @Override
-        public void onSessionEnded(@NonNull Message message) {
+        public void onMessageConfirmed(@NonNull Message message) {
             Activity activity = getActivity();
-            if (activity != null) activity.runOnUiThread(() -> sendMessage(message));
+            if (activity != null) activity.runOnUiThread(() -> confirmMessage(message));
         }
 
         @Override
-        public void onSessionUpdated(@NonNull Message message) {
+        public void onMessageSent(@NonNull Message message) {
             Activity activity = getActivity();
             if (activity != null) activity.runOnUiThread(() -> appendMessage(message));
         }
 
         @Override
-        public void onSessionOpened(@NonNull Message message) {
+        public void onMessageUpdated(@NonNull Message message) {
             Activity activity = getActivity();
             if (activity != null) activity.runOnUiThread(() -> updateMessage(message));
         }
 
         @Override
-        public void onSessionRead(@NonNull Message message) {
+        public void onMessageFailed(@NonNull Message message) {
             Activity activity = getActivity();
-            if (activity != null) activity.runOnUiThread(() -> receiveMessage(message));
+            if (activity != null) activity.runOnUiThread(() -> markFailed(message));
         }
 
         @Override
-        public void onError(@NonNull ErrorEvent errorEvent) {
-
-        }
-
-        @Override
-        public void onAction(@NonNull ActionEvent actionEvent) {
+        public void onGalleryOpened(@NonNull ErrorEvent file) {
 
         }
 
         @Override
-        public void onArticle(@NonNull ChannelEvent channelEvent) {
+        public void onUploadUrlGenerated(@NonNull ActionEvent actionEvent) {
 
         }
 
         @Override
-        public void onSearch(@NonNull DataEvent dataEvent) {
+        public void onArticlesSearched(@NonNull ChannelEvent channelEvent) {
 
         }
 
         @Override
-        public void onListing(@NonNull EventItem eventItem) {
+        public void onArticlesSuggested(@NonNull DataEvent dataEvent) {
+
+        }
+
+        @Override
+        public void onAnimationsListed(@NonNull EventItem eventItem) {
 
         }
 
@@ -203,13 +203,13 @@ public final class MessagesFragment extends Fragment {
         }
 
         @Override
-        public void onIds(@NonNull List<Long> messagesIDs) {
+        public void onMessagesRead(@NonNull List<Long> ids) {
             Activity activity = getActivity();
-            if (activity != null) activity.runOnUiThread(() -> removeMessages(messagesIDs));
+            if (activity != null) activity.runOnUiThread(() -> markRead(ids));
         }
 
         @Override
-        public void onFlag(boolean isVisible) {
+        public void onMediaSelectionToggled(boolean isVisible) {
 
         }
 
@@ -225,12 +225,12 @@ public final class MessagesFragment extends Fragment {
             }
         }
 
-        private void removeMessages(List<Long> localIds) {
-            if (adapter != null) adapter.onMessagesRemoved(localIds);
+        private void markRead(List<Long> ids) {
+            if (adapter != null) adapter.onMessagesRead(ids);
         }
 
-        private void sendMessage(Message message) {
-            if (adapter != null) adapter.onMessageSent(message);
+        private void confirmMessage(Message message) {
+            if (adapter != null) adapter.onMessageConfirmed(message);
         }
 
         // Only a locally added message is reported back to the bus as sent after it is shown. An
@@ -260,8 +260,8 @@ public final class MessagesFragment extends Fragment {
             if (adapter != null) adapter.onMessageUpdated(message);
         }
 
-        private void receiveMessage(Message message) {
-            if (adapter != null) adapter.onMessageReceived(message);
+        private void markFailed(Message message) {
+            if (adapter != null) adapter.onMessageFailed(message);
         }
     };
 }
