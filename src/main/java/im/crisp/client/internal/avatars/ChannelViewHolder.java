@@ -63,7 +63,7 @@ final class ChannelViewHolder extends RecyclerView.ViewHolder {
      */
     final void bind(final @NonNull Activity activity, final @NonNull Channel.ChannelItem channel) {
         final int icon = channel.getIcon();
-        if (icon != 0)
+        if (icon != Resources.ID_NULL)
             avatar.setImageResource(icon);
 
         applyMargins(channel.getType() == Channel.ChannelType.HELPDESK);

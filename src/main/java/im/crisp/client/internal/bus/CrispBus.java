@@ -721,7 +721,7 @@ public final class CrispBus implements Connection.ConnectionListener {
                     case START:
                         // The typing indicator uses the fixed id -10003, so at most one exists in
                         // the store.
-                        if (!store.hasMessage(-10003L)) {
+                        if (!store.hasMessage(Message.TYPING_ID)) {
                             // Add the typing indicator message
                             message = Message.createTyping();
 
@@ -733,10 +733,10 @@ public final class CrispBus implements Connection.ConnectionListener {
                     case STOP:
                         // Stopping removes the indicator only if it is present; a STOP without a
                         // START does nothing.
-                        message = store.getMessage(-10003L);
+                        message = store.getMessage(Message.TYPING_ID);
 
                         if (message != null) {
-                            if (store.removeMessage(-10003L)) {
+                            if (store.removeMessage(Message.TYPING_ID)) {
                                 dispatchMessageRemoved(message);
                             }
                         }
@@ -810,7 +810,7 @@ public final class CrispBus implements Connection.ConnectionListener {
                 Crisp.notifySessionLoaded();
 
                 if (!chatSession.getMessages().isEmpty()) {
-                    if (chatSession.hasMessage(-10001L)) {
+                    if (chatSession.hasMessage(Message.WELCOME_ID)) {
                         message = Message.createWelcome(DensityUtils.defaultWelcome);
 
                         if (chatSession.updateMessage(message, false, false)) {
@@ -875,15 +875,15 @@ public final class CrispBus implements Connection.ConnectionListener {
                     message = Message.createIdentityPrompt(new Date());
 
                     if (message != null) {
-                        boolean isExpanded = chatSession.hasMessage(-10002L);
+                        boolean isExpanded = chatSession.hasMessage(Message.IDENTITY_PROMPT_ID);
 
                         if (isExpanded && chatSession.updateMessage(message, false, false)) {
                             dispatchMessageUpdated(message);
                         } else if (!isExpanded && chatSession.addMessage(message)) {
                             dispatchMessageAdded(message);
                         }
-                    } else if ((message = chatSession.getMessage(-10002L)) != null) {
-                        if (chatSession.removeMessage(-10002L)) {
+                    } else if ((message = chatSession.getMessage(Message.IDENTITY_PROMPT_ID)) != null) {
+                        if (chatSession.removeMessage(Message.IDENTITY_PROMPT_ID)) {
                             dispatchMessageRemoved(message);
                         }
                     }
@@ -1193,7 +1193,7 @@ public final class CrispBus implements Connection.ConnectionListener {
         LoadEvent loadEvent = chatSession.getSessionEvent();
         // The identity prompt is read before the save so it can be removed and reported once the
         // nickname is stored.
-        Message message = chatSession.getMessage(-10002L);
+        Message message = chatSession.getMessage(Message.IDENTITY_PROMPT_ID);
         if (loadEvent == null) {
             return false;
         }
@@ -1201,7 +1201,7 @@ public final class CrispBus implements Connection.ConnectionListener {
         loadEvent.setNickname(nickname);
         // Both the save and, if present, the prompt removal must succeed before anything is
         // dispatched or sent.
-        if (chatSession.saveSession(loadEvent) && (message == null || chatSession.removeMessage(-10002L))) {
+        if (chatSession.saveSession(loadEvent) && (message == null || chatSession.removeMessage(Message.IDENTITY_PROMPT_ID))) {
             dispatchSessionState(loadEvent);
             if (message != null) {
                 dispatchMessageRemoved(message);
@@ -1232,14 +1232,14 @@ public final class CrispBus implements Connection.ConnectionListener {
         ChatSession chatSession = ChatSession.getInstance();
         LoadEvent loadEvent = chatSession.getSessionEvent();
         // The identity prompt is read first so it can be removed once the phone is stored.
-        Message message = chatSession.getMessage(-10002L);
+        Message message = chatSession.getMessage(Message.IDENTITY_PROMPT_ID);
         if (loadEvent == null) {
             return false;
         }
 
         loadEvent.setPhone(phone);
 
-        if (chatSession.saveSession(loadEvent) && (message == null || chatSession.removeMessage(-10002L))) {
+        if (chatSession.saveSession(loadEvent) && (message == null || chatSession.removeMessage(Message.IDENTITY_PROMPT_ID))) {
             dispatchSessionState(loadEvent);
             if (message != null) {
                 dispatchMessageRemoved(message);
@@ -1298,13 +1298,13 @@ public final class CrispBus implements Connection.ConnectionListener {
         ChatSession chatSession = ChatSession.getInstance();
         LoadEvent loadEvent = chatSession.getSessionEvent();
         // The identity prompt is read first so it can be removed once the email is stored.
-        Message message = chatSession.getMessage(-10002L);
+        Message message = chatSession.getMessage(Message.IDENTITY_PROMPT_ID);
         if (loadEvent == null) {
             return false;
         }
 
         loadEvent.setEmail(email);
-        if (chatSession.saveSession(loadEvent) && (message == null || chatSession.removeMessage(-10002L))) {
+        if (chatSession.saveSession(loadEvent) && (message == null || chatSession.removeMessage(Message.IDENTITY_PROMPT_ID))) {
             dispatchSessionState(loadEvent);
             if (message != null) {
                 dispatchMessageRemoved(message);
@@ -1588,7 +1588,7 @@ public final class CrispBus implements Connection.ConnectionListener {
 
         // If the prompt already exists, the required identity field is asked for instead, with
         // email taking priority over phone.
-        if (chatSession.hasMessage(-10002L)) {
+        if (chatSession.hasMessage(Message.IDENTITY_PROMPT_ID)) {
             ReadyEvent readyEvent = chatSession.getReadyEvent();
             if (readyEvent == null) {
                 return;

@@ -41,9 +41,9 @@ public class Message {
     public static final Type PREVIEW_TYPE = new TypeToken<List<ChatMessage>>() {
     }.getType();
 
-    private static final long WELCOME_ID = -10001L;
-    private static final long IDENTITY_PROMPT_ID = -10002L;
-    private static final long TYPING_ID = -10003L;
+    public static final long WELCOME_ID = -10001L;
+    public static final long IDENTITY_PROMPT_ID = -10002L;
+    public static final long TYPING_ID = -10003L;
 
     private static final MessageOrigin LOCAL = new MessageOrigin("local");
     private static final MessageOrigin CHAT = new MessageOrigin("chat");

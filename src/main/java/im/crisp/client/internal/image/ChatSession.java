@@ -26,8 +26,6 @@ import java.util.TreeMap;
  */
 public final class ChatSession {
 
-    private static final long WELCOME_ID = -10001L;
-
     private static ChatSession instance;
 
     private ReadyEvent readyEvent;
@@ -222,7 +220,7 @@ public final class ChatSession {
     }
 
     private static Date dayOf(Message message) {
-        if (message.getId() == WELCOME_ID) {
+        if (message.getId() == Message.WELCOME_ID) {
             return DensityUtils.HEADERLESS_DATE;
         }
         if (message.getId() < 0) {

@@ -11,6 +11,7 @@ import android.widget.ImageView.ScaleType;
 import androidx.annotation.NonNull;
 import androidx.appcompat.widget.AppCompatImageView;
 
+import com.bumptech.glide.gifdecoder.GifDecoder;
 import com.jakewharton.disklrucache.DiskLruCache;
 
 import im.crisp.client.Crisp;
@@ -157,12 +158,12 @@ public final class ImageCache {
 			final int status = gif.read(input, input.available());
 			snapshot.close();
 			switch (status) {
-				case 0:
+				case GifDecoder.STATUS_OK:
 					return gif;
-				case 1:
+				case GifDecoder.STATUS_FORMAT_ERROR:
 					Log.e(logTag, "GIF: Error decoding " + src.toString());
 					return null;
-				case 2:
+				case GifDecoder.STATUS_OPEN_ERROR:
 					Log.e(logTag, "GIF: Unable to open " + src.toString());
 					return null;
 				default:

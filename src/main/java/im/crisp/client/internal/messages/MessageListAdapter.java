@@ -90,15 +90,15 @@ public final class MessageListAdapter extends RecyclerView.Adapter {
 
             RowInfo header;
 
-            // A headerless date still creates a header RowInfo, but it gets globalIndex -1 and is
-            // not added to rows. dateRows then holds one entry per date, while only the visible
-            // headers take up a list position.
+            // A headerless date still creates a header RowInfo, but it gets globalIndex NO_POSITION
+            // and is not added to rows. dateRows then holds one entry per date, while only the
+            // visible headers take up a list position.
             if (!skipDateRow) {
                 header = RowInfo.createDateRow(section, globalIndex);
                 rows.add(header);
                 globalIndex++;
             } else {
-                header = RowInfo.createDateRow(section, -1);
+                header = RowInfo.createDateRow(section, RecyclerView.NO_POSITION);
             }
 
             // If HEADERLESS_DATE and OTHER_HEADERLESS_DATE compare equal to each other, the second
@@ -128,11 +128,11 @@ public final class MessageListAdapter extends RecyclerView.Adapter {
 
 
     public int getIdentityPosition() {
-        // The value -10002 is the same id that ViewType.fromMessage maps to MESSAGE_IDENTITY. The
-        // method returns -1 when no such message exists.
-        RowInfo info = rowsById.get(-10002L);
+        // The same id that ViewType.fromMessage maps to MESSAGE_IDENTITY. The method returns
+        // NO_POSITION when no such message exists.
+        RowInfo info = rowsById.get(Message.IDENTITY_PROMPT_ID);
         if (info != null) return info.globalIndex;
-        return -1;
+        return RecyclerView.NO_POSITION;
     }
 
     
@@ -475,11 +475,11 @@ public final class MessageListAdapter extends RecyclerView.Adapter {
                     // The content must be an ErrorEvent, or the cast throws.
                     return ((ErrorEvent) message.getContent()).isImage() ? MESSAGE_IMAGE : MESSAGE_FILE;
                 case PICKER:
-                    return message.getId() == -10002 ? MESSAGE_IDENTITY : MESSAGE_PICKER;
+                    return message.getId() == Message.IDENTITY_PROMPT_ID ? MESSAGE_IDENTITY : MESSAGE_PICKER;
                 default:
                     // Every other message type shows as text, except id -10003, which is the
                     // typing indicator.
-                    return message.getId() == -10003 ? MESSAGE_TYPING : MESSAGE_TEXT;
+                    return message.getId() == Message.TYPING_ID ? MESSAGE_TYPING : MESSAGE_TEXT;
             }
         }
     };

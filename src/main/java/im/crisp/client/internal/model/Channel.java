@@ -2,6 +2,7 @@ package im.crisp.client.internal.model;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.net.Uri;
 
 import androidx.annotation.NonNull;
@@ -48,7 +49,7 @@ public final class Channel {
 
         public int getIcon() {
             if (type == null) {
-                return 0;
+                return Resources.ID_NULL;
             }
             switch (type) {
                 case EMAIL:

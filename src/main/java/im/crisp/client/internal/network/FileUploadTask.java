@@ -23,8 +23,8 @@ import java.net.URL;
  */
 public class FileUploadTask extends AsyncTask<Void, Void, Integer> {
 
-    public static final int STATUS_OK = 200;
-    public static final int STATUS_NOT_FOUND = 404;
+    public static final int STATUS_OK = HttpURLConnection.HTTP_OK;
+    public static final int STATUS_NOT_FOUND = HttpURLConnection.HTTP_NOT_FOUND;
     /**
      * Local codes sit outside the status range the server is expected to send, so onError can tell
      * a local failure from a server reply by value alone.

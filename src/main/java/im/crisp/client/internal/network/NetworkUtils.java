@@ -119,7 +119,7 @@ public final class NetworkUtils {
         ConnectivityManager connectivityManager =
                 (ConnectivityManager)
                         appContext.getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             Network network = connectivityManager.getActiveNetwork();
             NetworkCapabilities capabilities =
                     connectivityManager.getNetworkCapabilities(network);

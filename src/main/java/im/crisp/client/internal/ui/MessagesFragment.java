@@ -216,9 +216,9 @@ public final class MessagesFragment extends Fragment {
         private void updateIdentity(MessageActions.IdentityFieldType type) {
             if (adapter != null) {
                 int position = adapter.getIdentityPosition();
-                // -1 means the adapter has no identity item; in that case nothing is changed or
-                // scrolled.
-                if (position != -1) {
+                // NO_POSITION means the adapter has no identity item; in that case nothing is
+                // changed or scrolled.
+                if (position != RecyclerView.NO_POSITION) {
                     adapter.setIdentityListener(type);
                     recyclerView.scrollToPosition(position);
                 }
