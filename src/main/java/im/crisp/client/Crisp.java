@@ -52,6 +52,6 @@ public final class Crisp {
      * A session was joined: its website avatar may have changed, so the cached one is dropped.
      */
     public static void notifySessionLoaded() {
-        ImageCache.getDefaultInstance().hasWebsiteAvatar();
+        ImageCache.getDefaultInstance().removeWebsiteAvatar();
     }
 }

@@ -76,8 +76,8 @@ public class ParsingTest {
         assertEquals(SessionState.Status.DEAD, load.getSessionState().getStatus());
         assertFalse(load.needsReplyWarning());
         Message text = load.getMessages().get(0);
-        assertEquals("Example", text.getPreviews().getTitle());
-        assertTrue(text.getPreviews().isPlayable());
+        assertEquals("Example", text.getPreview().getTitle());
+        assertTrue(text.getPreview().isPlayable());
         assertTrue(text.hasActionSource());
         assertEquals("Years", ((FieldContent) load.getMessages().get(1).getContent()).getPlaceholder());
         assertTrue(load.getMessages().get(1).isOutgoing());
@@ -88,9 +88,9 @@ public class ParsingTest {
                 + " choices: [{label: 'Yes', selected: true}]}}")).getMessage().getType());
         // An explicit null preview reads as none
         assertNull(((TextMessage) event("message:received", "{fingerprint: 10, from: 'operator', timestamp: 1,"
-                + " type: 'text', content: 'Hi', preview: null}")).getMessage().getPreviews());
+                + " type: 'text', content: 'Hi', preview: null}")).getMessage().getPreview());
         assertNull(((FileMessage) event("message:sent", "{fingerprint: 11, from: 'user', timestamp: 1,"
-                + " type: 'text', content: 'Hi', preview: null}")).getMessage().getPreviews());
+                + " type: 'text', content: 'Hi', preview: null}")).getMessage().getPreview());
         assertEquals(ComposeEvent.State.STOP, ((ComposeEvent) event("message:compose:received", "{type: 'stop'}")).getState());
 
         ReadyEvent settings = gson.fromJson("{settings: {color: 'green', dead: true, force_identify: true,"

@@ -101,7 +101,7 @@ public class SessionDataTest {
         assertFalse(bus.setSegments(Collections.singletonList("vip")));
         assertFalse(bus.setCompany(new Company("Acme", null)));
         assertFalse(bus.setWebsiteUrl(new URL("https://shop.example/")));
-        assertFalse(bus.updateSettings(new HashMap<>(), null, null));
+        assertFalse(bus.updateData(new HashMap<>(), null, null));
         bus.setIdentity(SessionData.State.Identity.EMAIL);
 
         ChatHarness.settle(300);

@@ -22,8 +22,8 @@ public class ArticleViewHolder extends RecyclerView.ViewHolder {
         this.listener = listener;
     }
 
-    private void onClick(final @NonNull ChannelEvent.HelpdeskArticle articleId, final View v) {
-        listener.onArticleClick(articleId);
+    private void onClick(final @NonNull ChannelEvent.HelpdeskArticle article, final View v) {
+        listener.onArticleClick(article);
     }
 
     /**
@@ -39,6 +39,6 @@ public class ArticleViewHolder extends RecyclerView.ViewHolder {
     }
 
     public interface ArticleClickListener {
-        void onArticleClick(ChannelEvent.HelpdeskArticle articleId);
+        void onArticleClick(ChannelEvent.HelpdeskArticle article);
     }
 }

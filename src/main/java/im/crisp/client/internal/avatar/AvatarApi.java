@@ -15,28 +15,28 @@ public interface AvatarApi {
     /**
      * Gets a website avatar.
      *
-     * @param WEBSITE_ID  The website ID.
-     * @param AVATAR_SIZE The size of the avatar.
-     * @param TIMESTAMP   The timestamp.
+     * @param websiteId  The website ID.
+     * @param avatarSize The size of the avatar.
+     * @param timestamp  The timestamp.
      * @return The website avatar.
      */
     @GET("avatar/website/{WEBSITE_ID}/{AVATAR_SIZE}/")
     Call<ResponseBody> getWebsiteAvatar(
-            @Path("WEBSITE_ID") String WEBSITE_ID,
-            @Path("AVATAR_SIZE") int AVATAR_SIZE,
-            @Query("") long TIMESTAMP);
+            @Path("WEBSITE_ID") String websiteId,
+            @Path("AVATAR_SIZE") int avatarSize,
+            @Query("") long timestamp);
 
     /**
      * Gets an operator avatar.
      *
-     * @param USER_ID     The user ID.
-     * @param AVATAR_SIZE The size of the avatar.
-     * @param TIMESTAMP   The timestamp.
+     * @param userId     The user ID.
+     * @param avatarSize The size of the avatar.
+     * @param timestamp  The timestamp.
      * @return The operator avatar.
      */
     @GET("avatar/operator/{USER_ID}/{AVATAR_SIZE}/")
     Call<ResponseBody> getOperatorAvatar(
-            @Path("USER_ID") String USER_ID,
-            @Path("AVATAR_SIZE") int AVATAR_SIZE,
-            @Query("") long TIMESTAMP);
+            @Path("USER_ID") String userId,
+            @Path("AVATAR_SIZE") int avatarSize,
+            @Query("") long timestamp);
 }

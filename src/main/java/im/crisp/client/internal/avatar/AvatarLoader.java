@@ -38,9 +38,9 @@ public final class AvatarLoader {
     private static final int AVATAR_SIZE = (int) DensityUtils.dpToPx(42);
     /**
      * Lazily built without synchronization, so two threads calling at the same time could each
-     * build a client; it is rebuilt only while REST is still null.
+     * build a client; it is rebuilt only while api is still null.
      */
-    private static AvatarApi REST;
+    private static AvatarApi api;
 
     /**
      * Receives the result of an avatar load.
@@ -67,14 +67,14 @@ public final class AvatarLoader {
      * @return The {@link AvatarApi} client.
      */
     private static AvatarApi getApi() {
-        if (REST == null) {
-            REST = new Retrofit.Builder()
+        if (api == null) {
+            api = new Retrofit.Builder()
                     .baseUrl(BASE_URL)
                     .client(NetworkUtils.createHttpClient())
                     .build()
                     .create(AvatarApi.class);
         }
-        return REST;
+        return api;
     }
 
     /**

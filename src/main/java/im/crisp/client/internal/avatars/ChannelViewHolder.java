@@ -27,12 +27,12 @@ final class ChannelViewHolder extends RecyclerView.ViewHolder {
     private static final int MARGIN = 6;
     private static final int MARGIN_SMALL = 4;
 
-    private final AppCompatImageButton avatar;
+    private final AppCompatImageButton button;
 
     ChannelViewHolder(@NonNull final View itemView) {
         super(itemView);
 
-        avatar = itemView.findViewById(R.id.crisp_image_channel);
+        button = itemView.findViewById(R.id.crisp_image_channel);
     }
 
     private static void onItemClick(final @NonNull Channel.ChannelItem channel,
@@ -44,17 +44,17 @@ final class ChannelViewHolder extends RecyclerView.ViewHolder {
      * The trailing margin is added only when requested; the leading margin is always set. In RTL
      * the two sides swap so spacing follows reading direction.
      */
-    private void applyMargins(final boolean short_margin) {
+    private void applyMargins(final boolean shortMargin) {
         final int size = (int) DensityUtils.dpToPx(ICON_SIZE);
         final int margin = (int) DensityUtils.dpToPx(MARGIN);
-        final int small_margin = (int) DensityUtils.dpToPx(short_margin ? MARGIN_SMALL : 0);
+        final int smallMargin = (int) DensityUtils.dpToPx(shortMargin ? MARGIN_SMALL : 0);
 
         final RecyclerView.LayoutParams params = new RecyclerView.LayoutParams(size, size);
         if (DensityUtils.isRtl())
-            params.setMargins(small_margin, 0, margin, 0);
+            params.setMargins(smallMargin, 0, margin, 0);
         else
-            params.setMargins(margin, 0, small_margin, 0);
-        avatar.setLayoutParams(params);
+            params.setMargins(margin, 0, smallMargin, 0);
+        button.setLayoutParams(params);
     }
 
     /**
@@ -64,7 +64,7 @@ final class ChannelViewHolder extends RecyclerView.ViewHolder {
     final void bind(final @NonNull Activity activity, final @NonNull Channel.ChannelItem channel) {
         final int icon = channel.getIcon();
         if (icon != Resources.ID_NULL)
-            avatar.setImageResource(icon);
+            button.setImageResource(icon);
 
         applyMargins(channel.getType() == Channel.ChannelType.HELPDESK);
 
@@ -74,31 +74,31 @@ final class ChannelViewHolder extends RecyclerView.ViewHolder {
         if (context != null) {
             final Resources res = context.getResources();
             final int white = res.getColor(R.color.crisp_white_regular);
-            final int theme_color = Theme.ThemeColor.getThemeColor().getShade600();
+            final int themeColor = Theme.ThemeColor.getThemeColor().getShade600();
 
             // Pressed state must come first, since a ColorStateList takes the first matching entry
             // and the empty set matches everything.
             final int[][] states = {new int[]{android.R.attr.state_pressed}, new int[]{}};
 
-            avatar.setBackgroundDrawable(new BorderDrawable(white, ICON_SIZE));
+            button.setBackgroundDrawable(new BorderDrawable(white, ICON_SIZE));
 
-            final int[] background_tints, color_icon_tints;
+            final int[] iconTints, backgroundTints;
             // HELPDESK shows white with theme-colored content at rest and inverts when pressed;
             // other channels do the opposite.
             if (channel.getType() == Channel.ChannelType.HELPDESK) {
-                background_tints = new int[]{white, theme_color};
-                color_icon_tints = new int[]{theme_color, white};
+                iconTints = new int[]{white, themeColor};
+                backgroundTints = new int[]{themeColor, white};
             } else {
-                background_tints = new int[]{theme_color, white};
-                color_icon_tints = new int[]{white, theme_color};
+                iconTints = new int[]{themeColor, white};
+                backgroundTints = new int[]{white, themeColor};
             }
-            final ColorStateList background = new ColorStateList(states, background_tints);
-            ImageViewCompat.setImageTintList(avatar, background);
-            final ColorStateList tintList = new ColorStateList(states, color_icon_tints);
-            ViewCompat.setBackgroundTintList(avatar, tintList);
+            final ColorStateList iconTint = new ColorStateList(states, iconTints);
+            ImageViewCompat.setImageTintList(button, iconTint);
+            final ColorStateList backgroundTint = new ColorStateList(states, backgroundTints);
+            ViewCompat.setBackgroundTintList(button, backgroundTint);
         }
 
-        avatar.setOnClickListener(v -> onItemClick(channel, activity, v));
+        button.setOnClickListener(v -> onItemClick(channel, activity, v));
     }
 
 }

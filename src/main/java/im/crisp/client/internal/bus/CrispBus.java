@@ -409,8 +409,8 @@ public final class CrispBus implements Connection.ConnectionListener {
 
                     // Iterates over a copy because completePending changes the pending set while
                     // the loop runs.
-                    ArrayList<Message> unreads = new ArrayList<>(store.getPendingMessages());
-                    for (Message message : unreads) {
+                    ArrayList<Message> pending = new ArrayList<>(store.getPendingMessages());
+                    for (Message message : pending) {
                         // Age of a pending message in milliseconds; with STALE_AFTER_MS at 30000 a
                         // message pending since 12:00:00.000 is completed as unconfirmed on the
                         // first check after 12:00:30.000, so up to about 35 seconds given the 5
@@ -419,11 +419,11 @@ public final class CrispBus implements Connection.ConnectionListener {
 
                         if (duration > STALE_AFTER_MS) {
                             // Consider stale for chatbox
-                            Message read = store.completePending(message, false);
+                            Message failed = store.completePending(message, false);
 
                             // Null when the relay's confirmation completed it meanwhile
-                            if (read != null) {
-                                dispatchMessageFailed(read);
+                            if (failed != null) {
+                                dispatchMessageFailed(failed);
                             }
                         }
                     }
@@ -745,9 +745,9 @@ public final class CrispBus implements Connection.ConnectionListener {
                 break;
 
             case "helpdesk:article:suggested":
-                DataEvent botData = (DataEvent) event;
+                DataEvent suggestions = (DataEvent) event;
 
-                dispatchArticlesSuggested(botData);
+                dispatchArticlesSuggested(suggestions);
                 break;
             case "helpdesk:article:searched":
                 ChannelEvent channel = (ChannelEvent) event;
@@ -778,14 +778,14 @@ public final class CrispBus implements Connection.ConnectionListener {
                 if (chatSession.markRead(ids)) {
                     dispatchMessagesRead(ids);
 
-                    final List<Message> unread = chatSession.findMessages(ids);
+                    final List<Message> readMessages = chatSession.findMessages(ids);
 
-                    if (!unread.isEmpty()) {
+                    if (!readMessages.isEmpty()) {
                         // Send an update for the messages marked as read
                         Connection.execute(new Connection.Callback() {
                             @Override
                             public void onSuccess(@NonNull Connection connection) {
-                                connection.send(SessionUpdateRequest.fromMessages(unread));
+                                connection.send(SessionUpdateRequest.fromMessages(readMessages));
                             }
 
                             @Override
@@ -857,10 +857,10 @@ public final class CrispBus implements Connection.ConnectionListener {
                     dispatchMessagesRead(messageIds);
                 }
 
-                List<Message> unreads = loadEvent.getQueuedMessages();
+                List<Message> queued = loadEvent.getQueuedMessages();
 
                 // Queued messages are handled like live events
-                for (Message item : unreads) {
+                for (Message item : queued) {
                     // Queued messages go through onEvent, so they send receipts and updates like
                     // live traffic.
                     Event messageEvent = chatSession.hasMessage(item.getId()) ? MessageReference.fromMessage(item) :
@@ -875,11 +875,11 @@ public final class CrispBus implements Connection.ConnectionListener {
                     message = Message.createIdentityPrompt(new Date());
 
                     if (message != null) {
-                        boolean isExpanded = chatSession.hasMessage(Message.IDENTITY_PROMPT_ID);
+                        boolean hasPrompt = chatSession.hasMessage(Message.IDENTITY_PROMPT_ID);
 
-                        if (isExpanded && chatSession.updateMessage(message, false, false)) {
+                        if (hasPrompt && chatSession.updateMessage(message, false, false)) {
                             dispatchMessageUpdated(message);
-                        } else if (!isExpanded && chatSession.addMessage(message)) {
+                        } else if (!hasPrompt && chatSession.addMessage(message)) {
                             dispatchMessageAdded(message);
                         }
                     } else if ((message = chatSession.getMessage(Message.IDENTITY_PROMPT_ID)) != null) {
@@ -1076,31 +1076,31 @@ public final class CrispBus implements Connection.ConnectionListener {
     }
 
     /**
-     * Update a single {@link Integer} field through {@link #updateSettings(HashMap, HashMap, HashMap)}.
+     * Update a single {@link Integer} field through {@link #updateData(HashMap, HashMap, HashMap)}.
      *
      * @param field Field to update property of.
      * @param value Property to update field with.
      * @return Returns whether operation was successful.
      */
     public final boolean updateInt(@NonNull String field, int value) {
-        HashMap<String, Integer> settings = new HashMap<>(1);
-        settings.put(field, value);
+        HashMap<String, Integer> fields = new HashMap<>(1);
+        fields.put(field, value);
 
-        return this.updateSettings(null, settings, null);
+        return this.updateData(null, fields, null);
     }
 
     /**
-     * Update a single {@link String} field through {@link #updateSettings(HashMap, HashMap, HashMap)}.
+     * Update a single {@link String} field through {@link #updateData(HashMap, HashMap, HashMap)}.
      *
      * @param field Field to set or update property of.
      * @param value Property to set or update with.
      * @return Returns whether operation was successful.
      */
     public final boolean updateString(@NonNull String field, String value) {
-        HashMap<String, String> settings = new HashMap<>(1);
-        settings.put(field, value);
+        HashMap<String, String> fields = new HashMap<>(1);
+        fields.put(field, value);
 
-        return this.updateSettings(null, null, settings);
+        return this.updateData(null, null, fields);
     }
 
     /**
@@ -1134,17 +1134,17 @@ public final class CrispBus implements Connection.ConnectionListener {
     }
 
     /**
-     * Update a single {@link Boolean} field through {@link #updateSettings(HashMap, HashMap, HashMap)}.
+     * Update a single {@link Boolean} field through {@link #updateData(HashMap, HashMap, HashMap)}.
      *
      * @param field Field to update property of.
      * @param value Property to update field with.
      * @return Returns whether operation was successful.
      */
     public final boolean updateBoolean(@NonNull String field, boolean value) {
-        HashMap<String, Boolean> settings = new HashMap<>(1);
-        settings.put(field, value);
+        HashMap<String, Boolean> fields = new HashMap<>(1);
+        fields.put(field, value);
 
-        return this.updateSettings(settings, null, null);
+        return this.updateData(fields, null, null);
     }
 
     /**
@@ -1155,7 +1155,7 @@ public final class CrispBus implements Connection.ConnectionListener {
      * @param strings  String fields to set.
      * @return Returns whether operation was successful.
      */
-    public final boolean updateSettings(HashMap<String, Boolean> booleans, HashMap<String, Integer> integers, HashMap<String, String> strings) {
+    public final boolean updateData(HashMap<String, Boolean> booleans, HashMap<String, Integer> integers, HashMap<String, String> strings) {
         ChatSession chatSession = ChatSession.getInstance();
         LoadEvent loadEvent = chatSession.getSessionEvent();
         if (loadEvent == null) {
@@ -1526,7 +1526,7 @@ public final class CrispBus implements Connection.ConnectionListener {
     public final boolean postMessage(@NonNull Message message) {
         ChatSession chatSession = ChatSession.getInstance();
         // Read before the message is added, since adding it may start the conversation.
-        final boolean expired = !chatSession.isConversationStarted();
+        final boolean firstMessage = !chatSession.isConversationStarted();
         LoadEvent loadEvent = chatSession.getSessionEvent();
 
         if (loadEvent == null || !chatSession.addMessage(message)) {
@@ -1546,7 +1546,7 @@ public final class CrispBus implements Connection.ConnectionListener {
 
                 // For the first message of a conversation with a pending session update, the
                 // session is sent and the identity prompt added.
-                if (expired && loadEvent.isUpdatePending()) {
+                if (firstMessage && loadEvent.isUpdatePending()) {
                     CrispBus.this.dispatchSessionState(loadEvent);
                     connection.send(SessionUpdateRequest.fromSession(loadEvent.getSession()));
 
@@ -1577,7 +1577,7 @@ public final class CrispBus implements Connection.ConnectionListener {
     /**
      * Add the identity prompt message, or ask for an identity field if it already exists.
      */
-    public final void restoreSession() {
+    public final void promptIdentity() {
         ChatSession chatSession = ChatSession.getInstance();
         LoadEvent loadEvent = chatSession.getSessionEvent();
 
@@ -1611,10 +1611,10 @@ public final class CrispBus implements Connection.ConnectionListener {
 
         // Adds the prompt when absent; nothing happens if createIdentityPromptAt returns null or
         // the add is refused.
-        Message recomputed = Message.createIdentityPromptAt(new Date(), true);
-        if (recomputed != null) {
-            if (chatSession.addMessage(recomputed)) {
-                dispatchMessageAdded(recomputed);
+        Message prompt = Message.createIdentityPromptAt(new Date(), true);
+        if (prompt != null) {
+            if (chatSession.addMessage(prompt)) {
+                dispatchMessageAdded(prompt);
 
                 Connection.execute(new Connection.Callback() {
                     @Override

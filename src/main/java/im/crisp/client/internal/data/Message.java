@@ -249,7 +249,7 @@ public class Message {
     /**
      * The first link preview of the message, or null.
      */
-    public ChatMessage getPreviews() {
+    public ChatMessage getPreview() {
         return (preview == null || preview.isEmpty()) ? null : preview.get(0);
     }
 

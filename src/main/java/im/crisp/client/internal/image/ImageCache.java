@@ -110,7 +110,7 @@ public final class ImageCache {
 		return false;
 	}
 
-	private Bitmap loadOperatorAvatar(@NonNull final MessageAction action) {
+	private Bitmap readOperatorAvatar(@NonNull final MessageAction action) {
 		return readBitmap(operatorAvatarPrefix + action.userId);
 	}
 
@@ -594,7 +594,7 @@ public final class ImageCache {
 	}
 
 	// Evicts the cached website avatar; returns whether an entry was removed
-	public boolean hasWebsiteAvatar() {
+	public boolean removeWebsiteAvatar() {
 		return removeEntry(websiteAvatarKey);
 	}
 
@@ -608,7 +608,7 @@ public final class ImageCache {
 		view.setTag(action);
 
 		// Operator avatars are cached per userId, and website avatars under one shared key.
-		Bitmap bitmap = isWebsiteAvatar ? readWebsiteAvatar() : loadOperatorAvatar(action);
+		Bitmap bitmap = isWebsiteAvatar ? readWebsiteAvatar() : readOperatorAvatar(action);
 		if (bitmap != null) {
 			final boolean valid = showBitmap(view, size, -1f, ScaleType.FIT_XY, bitmap);
 			if (!valid) {

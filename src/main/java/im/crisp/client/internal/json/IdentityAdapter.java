@@ -46,7 +46,7 @@ public final class IdentityAdapter implements JsonSerializer<Identity>, JsonDese
     @Override
     public Identity deserialize(final JsonElement json, final Type typeOfT, final JsonDeserializationContext context) {
         try {
-            // Calling f() on an object, an array or JSON null throws IllegalStateException, which
+            // Calling getAsJsonPrimitive() on an object, an array or JSON null throws IllegalStateException, which
             // is rethrown as a parse error.
             final JsonPrimitive primitive = json.getAsJsonPrimitive();
             if (primitive.isBoolean()) {

@@ -30,7 +30,7 @@ public class OriginAdapter implements JsonSerializer<MessageOrigin>, JsonDeseria
 
     @Override
     public MessageOrigin deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
-        // Any string is accepted; a non-string primitive makes k() throw.
+        // Any string is accepted; a non-string primitive makes getAsString() throw.
         return new MessageOrigin(json.getAsString());
     }
 

@@ -130,12 +130,12 @@ final class AudioMessageHolder
         else
             backgroundRegular = themeColor.getRegular();
 
-        final int reqiredForegroundRegular;
+        final int foregroundRes;
         if (isMine)
-            reqiredForegroundRegular = R.color.crisp_chat_messages_audio_mine_foreground;
+            foregroundRes = R.color.crisp_chat_messages_audio_mine_foreground;
         else
-            reqiredForegroundRegular = R.color.crisp_chat_messages_audio_theirs_foreground;
-        final int foregroundRegular = resources.getColor(reqiredForegroundRegular);
+            foregroundRes = R.color.crisp_chat_messages_audio_theirs_foreground;
+        final int foregroundRegular = resources.getColor(foregroundRes);
 
         // Enabled entries come first. Any other state falls through to the same color at 25 %
         // alpha.

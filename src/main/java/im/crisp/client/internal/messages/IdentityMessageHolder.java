@@ -65,9 +65,9 @@ final class IdentityMessageHolder extends MessageViewHolder implements PickerOpt
      */
     private IdentityContent identity;
     /**
-     * Timestamp of the associated identity message.
+     * Identifier of the associated identity message.
      */
-    private long timestamp;
+    private long messageId;
     /**
      * Current {@link Step}.
      */
@@ -136,11 +136,11 @@ final class IdentityMessageHolder extends MessageViewHolder implements PickerOpt
         inputField = view.findViewById(R.id.crisp_text_field_ask_identity_message);
         inputField.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
             }
 
             @Override
@@ -150,7 +150,7 @@ final class IdentityMessageHolder extends MessageViewHolder implements PickerOpt
                 // a recycled or rebound holder can restore the draft through bind; this needs bind
                 // to have run first, since identity is null until then.
                 identity.setValue(value);
-                CrispBus.getInstance().updateContent(timestamp, identity, false);
+                CrispBus.getInstance().updateContent(messageId, identity, false);
             }
         });
         // Only IME_ACTION_DONE submits; an Enter key arriving as IME_NULL is ignored here.
@@ -216,20 +216,20 @@ final class IdentityMessageHolder extends MessageViewHolder implements PickerOpt
         int inputType = InputType.TYPE_CLASS_TEXT;
         // A step of PICK matches neither case, so the title and hint stay null and the manager is
         // told UNDECIDED.
-        SessionData.State.Identity fromType = SessionData.State.Identity.UNDECIDED;
+        SessionData.State.Identity identityMode = SessionData.State.Identity.UNDECIDED;
         switch (this.step) {
             case ASK_EMAIL:
                 title = resources.getString(R.string.crisp_chat_chat_message_text_identity_ask_email);
                 hint = resources.getString(R.string.crisp_chat_chat_message_text_identity_ask_field_email);
                 // The email variation of the text class.
                 inputType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
-                fromType = SessionData.State.Identity.EMAIL;
+                identityMode = SessionData.State.Identity.EMAIL;
                 break;
             case ASK_PHONE:
                 title = resources.getString(R.string.crisp_chat_chat_message_text_identity_ask_phone);
                 hint = resources.getString(R.string.crisp_chat_chat_message_text_identity_ask_field_phone);
                 inputType = InputType.TYPE_CLASS_PHONE;
-                fromType = SessionData.State.Identity.PHONE;
+                identityMode = SessionData.State.Identity.PHONE;
                 break;
         }
         titleView.setText(title);
@@ -239,7 +239,7 @@ final class IdentityMessageHolder extends MessageViewHolder implements PickerOpt
         inputField.requestFocus();
         // The manager's identity mode follows whichever field is on screen; resetToPick sets it
         // back to UNDECIDED.
-        CrispBus.getInstance().setIdentity(fromType);
+        CrispBus.getInstance().setIdentity(identityMode);
     }
 
     /**
@@ -249,7 +249,7 @@ final class IdentityMessageHolder extends MessageViewHolder implements PickerOpt
         // The cast to IdentityOption picks the overload that takes an option, since a bare null
         // would be ambiguous.
         identity.setSelectedOption((IdentityContent.IdentityOption) null);
-        CrispBus.getInstance().updateContent(this.timestamp, identity, false);
+        CrispBus.getInstance().updateContent(this.messageId, identity, false);
         step = Step.PICK;
         askContainer.setVisibility(View.GONE);
         pickContainer.setVisibility(View.VISIBLE);
@@ -313,7 +313,7 @@ final class IdentityMessageHolder extends MessageViewHolder implements PickerOpt
      */
     public final void onIdentityTypeSelected(IdentityFieldType fieldType) {
         identity.setSelectedType(fieldType);
-        CrispBus.getInstance().updateContent(this.timestamp, identity, false);
+        CrispBus.getInstance().updateContent(this.messageId, identity, false);
 
         Step lastStep = step;
         // Field types other than EMAIL and PHONE leave step unchanged, and the ask field is still
@@ -342,7 +342,7 @@ final class IdentityMessageHolder extends MessageViewHolder implements PickerOpt
     @Override
     public void onOptionSelected(IdentityContent.IdentityOption option) {
         identity.setSelectedOption(option);
-        CrispBus.getInstance().updateContent(this.timestamp, identity, false);
+        CrispBus.getInstance().updateContent(this.messageId, identity, false);
         // The match is on the option's type string against each field type's label; an unmatched
         // type keeps the previous step.
         if (IdentityFieldType.EMAIL.getLabel().equals(option.getType())) {
@@ -357,11 +357,11 @@ final class IdentityMessageHolder extends MessageViewHolder implements PickerOpt
      * Bind to an identity message.
      *
      * @param identity  {@link IdentityContent} object associated
-     * @param timestamp identity message's timestamp
+     * @param messageId identity message's identifier
      */
-    final void bind(IdentityContent identity, long timestamp) {
+    final void bind(IdentityContent identity, long messageId) {
         this.identity = identity;
-        this.timestamp = timestamp;
+        this.messageId = messageId;
         applyTheme();
 
         // Prepare picker list

@@ -41,7 +41,7 @@ public final class MessageListAdapter extends RecyclerView.Adapter {
 
     private ArrayList<AnimationMessageHolder> animationHolders = new ArrayList<>();
     private IdentityMessageHolder identityHolder;
-    private MessageActions.IdentityFieldType identityListener;
+    private MessageActions.IdentityFieldType pendingIdentityField;
     
     //internal data structure to rows
     private static final class RowInfo {
@@ -137,14 +137,14 @@ public final class MessageListAdapter extends RecyclerView.Adapter {
 
     
     /**
-     * When no identity holder is attached, the listener is parked here. onViewAttachedToWindow
+     * When no identity holder is attached, the field type is parked here. onViewAttachedToWindow
      * hands it over later and then clears it.
      */
-    public void setIdentityListener(MessageActions.IdentityFieldType identityListener) {
+    public void setIdentityField(MessageActions.IdentityFieldType field) {
         if (identityHolder != null)
-            identityHolder.onIdentityTypeSelected(identityListener);
+            identityHolder.onIdentityTypeSelected(field);
         else
-            this.identityListener = identityListener;
+            this.pendingIdentityField = field;
     }
 
     /**
@@ -366,7 +366,7 @@ public final class MessageListAdapter extends RecyclerView.Adapter {
 
             if (holder instanceof PreviewMessageViewHolder) {
                 ((PreviewMessageViewHolder) holder).setText(((TextContent) message.getContent()).getText());
-                ((PreviewMessageViewHolder) holder).bind(context, message.getPreviews());
+                ((PreviewMessageViewHolder) holder).bind(context, message.getPreview());
             } else if (holder instanceof AnimationMessageHolder) {
                 ((AnimationMessageHolder) holder).bind((AnimationContent) message.getContent());
             } else if (holder instanceof AudioMessageHolder) {
@@ -396,9 +396,9 @@ public final class MessageListAdapter extends RecyclerView.Adapter {
             // Only the most recently attached identity holder is kept. Detaching any identity
             // holder clears it.
             this.identityHolder = (IdentityMessageHolder) holder;
-            if (this.identityListener != null) {
-                ((IdentityMessageHolder) holder).onIdentityTypeSelected(this.identityListener);
-                this.identityListener = null;
+            if (this.pendingIdentityField != null) {
+                ((IdentityMessageHolder) holder).onIdentityTypeSelected(this.pendingIdentityField);
+                this.pendingIdentityField = null;
             }         
         } else if (holder instanceof AnimationMessageHolder) {
             ((AnimationMessageHolder) holder).startFrameAnimation();

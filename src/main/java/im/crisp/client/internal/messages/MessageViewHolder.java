@@ -91,11 +91,11 @@ class MessageViewHolder extends RecyclerView.ViewHolder {
     /**
      * Display status container, such as error groups.
      *
-     * @param failed  Whether the error status should be displayed or not.
-     * @param sending Whether the message is being sent, which hides the error status.
+     * @param outgoing  Whether the message is outgoing, which the error status needs.
+     * @param delivered Whether the message is delivered, which hides the error status.
      */
-    final void showStatus(boolean failed, boolean sending) {
-        this.updateStatus(false, false, failed, sending);
+    final void showStatus(boolean outgoing, boolean delivered) {
+        this.updateStatus(false, false, outgoing, delivered);
     }
 
     /**
@@ -103,21 +103,21 @@ class MessageViewHolder extends RecyclerView.ViewHolder {
      *
      * @param read      Whether the read status should be displayed or not.
      * @param lastMatch Whether current message holder is the one to display the read status on.
-     * @param failed    Whether the error status should be displayed or not.
-     * @param sending   Whether the message is being sent, which hides the error status.
+     * @param outgoing  Whether the message is outgoing, which the error status needs.
+     * @param delivered Whether the message is delivered, which hides the error status.
      */
-    final void updateStatus(boolean read, boolean lastMatch, boolean failed, boolean sending) {
+    final void updateStatus(boolean read, boolean lastMatch, boolean outgoing, boolean delivered) {
         // Read status wins over error, and the container shows only on the holder that is the last
         // match.
         if (read) {
             readStatus.setVisibility(View.VISIBLE);
             errorStatus.setVisibility(View.GONE);
             statusContainer.setVisibility(lastMatch ? View.VISIBLE : View.GONE);
-        } else if (failed && !sending) {
+        } else if (outgoing && !delivered) {
             errorStatus.setVisibility(View.VISIBLE);
             readStatus.setVisibility(View.GONE);
-            // failed is always true inside this branch, so the container is always shown.
-            statusContainer.setVisibility(failed ? View.VISIBLE : View.GONE);
+            // outgoing is always true inside this branch, so the container is always shown.
+            statusContainer.setVisibility(outgoing ? View.VISIBLE : View.GONE);
         } else {
             readStatus.setVisibility(View.GONE);
             errorStatus.setVisibility(View.GONE);

@@ -27,19 +27,19 @@ public class PickerAdapter extends RecyclerView.Adapter implements PickerOptionH
     private final PickerOptionHolder.OptionListener listener;
     private final long messageId;
     private final List<IdentityContent.IdentityOption> identityOptions;
-    private IdentityContent message;
+    private IdentityContent content;
     private boolean answered;
 
-    public PickerAdapter(IdentityContent message, long messageId) {
+    public PickerAdapter(IdentityContent content, long messageId) {
         this.mode = PickerMode.PICKER_MESSAGE;
         // In picker mode the adapter is its own listener, so a selection reaches onOptionSelected
         // below.
         this.listener = this;
         this.messageId = messageId;
-        this.message = message;
+        this.content = content;
 
         // Check if some option has been selected
-        for (IdentityContent.IdentityOption option : message.getChoices()) {
+        for (IdentityContent.IdentityOption option : content.getChoices()) {
             if (option.isSelected()) {
                 this.answered = true;
                 break;
@@ -53,10 +53,10 @@ public class PickerAdapter extends RecyclerView.Adapter implements PickerOptionH
         this.mode = PickerMode.IDENTITY_MESSAGE;
         this.listener = listener;
         this.identityOptions = options;
-        // Identity mode has no message. onOptionSelected would fail on the null message, so
+        // Identity mode has no content. onOptionSelected would fail on the null content, so
         // selections must go to the supplied listener instead.
         this.messageId = -1;
-        this.message = null;
+        this.content = null;
         this.answered = false;
     }
 
@@ -71,17 +71,17 @@ public class PickerAdapter extends RecyclerView.Adapter implements PickerOptionH
     public void onOptionSelected(IdentityContent.IdentityOption option) {
         // After the choice is recorded and the list redrawn locked, the updated content is sent
         // under the picker's message id.
-        this.message.select(option);
+        this.content.select(option);
         answered = true;
         notifyDataSetChanged();
-        CrispBus.getInstance().updateContent(messageId, this.message);
+        CrispBus.getInstance().updateContent(messageId, this.content);
     }
 
     @Override
     public int getItemCount() {
         switch (mode) {
             case PICKER_MESSAGE:
-                return this.message.getChoices().size();
+                return this.content.getChoices().size();
             case IDENTITY_MESSAGE:
                 return identityOptions.size();
             default:
@@ -94,7 +94,7 @@ public class PickerAdapter extends RecyclerView.Adapter implements PickerOptionH
 
         switch (mode) {
             case PICKER_MESSAGE:
-                ((PickerOptionHolder) holder).bind(message.getChoices().get(position), answered);
+                ((PickerOptionHolder) holder).bind(content.getChoices().get(position), answered);
                 break;
             case IDENTITY_MESSAGE:
                 ((PickerOptionHolder) holder).bind(identityOptions.get(position), answered);

@@ -36,11 +36,11 @@ final class PickerMessageHolder extends MessageViewHolder {
         pickerList.addItemDecoration(new SpacingDecoration(spacing));
     }
 
-    final void bind(@NonNull IdentityContent message, long messageId) {
+    final void bind(@NonNull IdentityContent content, long messageId) {
         applyTheme();
-        textView.setText(Smiley.getSmiledString(message.getText()));
+        textView.setText(Smiley.getSmiledString(content.getText()));
         // Each bind creates a fresh adapter, so the answered state is read again from the content.
-        pickerAdapter = new PickerAdapter(message, messageId);
+        pickerAdapter = new PickerAdapter(content, messageId);
         pickerList.setAdapter(pickerAdapter);
     }
 

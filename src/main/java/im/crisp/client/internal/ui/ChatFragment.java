@@ -120,7 +120,7 @@ public final class ChatFragment extends Fragment {
                 // banner stays hidden.
                 if ((now - time) > DEAD_TIMEOUT_MS) {
                     activity.runOnUiThread(() -> {
-                        showBanner(activity, readyEvent);
+                        showDeadBanner(activity, readyEvent);
                     });
                 }
             } else {
@@ -326,7 +326,7 @@ public final class ChatFragment extends Fragment {
         setOfflineBannerVisible(false);
     }
 
-    private void showBanner(@NonNull FragmentActivity activity, @NonNull ReadyEvent readyEvent) {
+    private void showDeadBanner(@NonNull FragmentActivity activity, @NonNull ReadyEvent readyEvent) {
         showBannerAction(activity, readyEvent.channel.getChannelItem());
     }
 
@@ -393,8 +393,8 @@ public final class ChatFragment extends Fragment {
 
         // Listeners are registered only between onStart and onStop, so no UI updates are posted
         // while the fragment is stopped.
-        CrispBus crisp = CrispBus.getInstance();
-        crisp.addListener(chatListener);
+        CrispBus bus = CrispBus.getInstance();
+        bus.addListener(chatListener);
 
         NetworkUtils.addListener(connectionListener);
     }
@@ -403,8 +403,8 @@ public final class ChatFragment extends Fragment {
     public void onStop() {
         // Listeners are removed before super.onStop so that callbacks stop before the fragment
         // leaves the started state.
-        CrispBus crisp = CrispBus.getInstance();
-        crisp.removeListener(chatListener);
+        CrispBus bus = CrispBus.getInstance();
+        bus.removeListener(chatListener);
 
         NetworkUtils.removeListener(connectionListener);
 
@@ -438,8 +438,8 @@ public final class ChatFragment extends Fragment {
 
         // All dialogs shown here share DIALOG_TAG. dismissProgressDialog relies on that to find
         // the dead dialog.
-        DeadDialog createDialog = DeadDialog.create();
-        createDialog.show(fragmentManager, DIALOG_TAG);
+        DeadDialog dialog = DeadDialog.create();
+        dialog.show(fragmentManager, DIALOG_TAG);
     }
 
     private void showOfflineDialog() {
@@ -528,11 +528,11 @@ public final class ChatFragment extends Fragment {
     private void updateAlerts() {
         ChatSession chatSession = ChatSession.getInstance();
 
-        LoadEvent sessionState = chatSession.getSessionEvent();
+        LoadEvent loadEvent = chatSession.getSessionEvent();
         ReadyEvent readyEvent = chatSession.getReadyEvent();
         // Without both the ready event and the session state, no alert can be decided, so any
         // shown alert is cleared.
-        if (readyEvent == null || sessionState == null) {
+        if (readyEvent == null || loadEvent == null) {
             hideAlert();
             return;
         }
@@ -540,16 +540,16 @@ public final class ChatFragment extends Fragment {
         Resources resources = getResources();
 
         // An invalid email outranks the reply warning. Its red alert is shown on its own and
-        // offers a session restore.
-        if (sessionState.isEmailInvalid()) {
+        // offers the identity prompt again.
+        if (loadEvent.isEmailInvalid()) {
             alertText.setBackgroundColor(resources.getColor(R.color.crisp_chat_alert_red_background));
             alertText.setText(resources.getText(R.string.crisp_chat_chat_alerts_email_invalid));
-            alertText.setOnClickListener(ChatFragment::onReconnectClick);
+            alertText.setOnClickListener(ChatFragment::onInvalidEmailClick);
             alertText.setVisibility(View.VISIBLE);
             return;
         }
 
-        if (sessionState.needsReplyWarning()) {
+        if (loadEvent.needsReplyWarning()) {
             AbstractCollection<IdentityFieldType> fieldTypes = readyEvent.settings.getIdentityFields();
             // The phone prompt is used only when phone is the sole identity field. Any other set,
             // including phone plus email, falls back to the email prompt.
@@ -582,8 +582,8 @@ public final class ChatFragment extends Fragment {
         CrispBus.getInstance().notifyIdentityField(IdentityFieldType.PHONE);
     }
 
-    private static void onReconnectClick(View ignored) {
-        CrispBus.getInstance().restoreSession();
+    private static void onInvalidEmailClick(View ignored) {
+        CrispBus.getInstance().promptIdentity();
     }
 
     private void hideAlert() {
@@ -657,7 +657,7 @@ public final class ChatFragment extends Fragment {
         }
     }
 
-    private static void runBannerAction(ChannelItem channelItem, Context context, View ignored1) {
+    private static void runBannerAction(ChannelItem channelItem, Context context, View ignored) {
         channelItem.open(context);
     }
 

@@ -219,7 +219,7 @@ public final class MessagesFragment extends Fragment {
                 // NO_POSITION means the adapter has no identity item; in that case nothing is
                 // changed or scrolled.
                 if (position != RecyclerView.NO_POSITION) {
-                    adapter.setIdentityListener(type);
+                    adapter.setIdentityField(type);
                     recyclerView.scrollToPosition(position);
                 }
             }
