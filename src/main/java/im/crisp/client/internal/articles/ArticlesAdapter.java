@@ -52,8 +52,7 @@ public class ArticlesAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         final LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-        final int resource = R.layout.crisp_row_helpdesk_article;
-        final View view = inflater.inflate(resource, parent, false);
+        final View view = inflater.inflate(R.layout.crisp_row_helpdesk_article, parent, false);
 
         return new ArticleViewHolder(view, listener);
     }

@@ -43,8 +43,7 @@ public final class ChannelAdapter extends RecyclerView.Adapter {
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         final LayoutInflater inflater = LayoutInflater.from(parent.getContext());
 
-        final int resource = R.layout.crisp_row_channel;
-        final View view = inflater.inflate(resource, parent, false);
+        final View view = inflater.inflate(R.layout.crisp_row_channel, parent, false);
 
         return new ChannelViewHolder(view);
     }

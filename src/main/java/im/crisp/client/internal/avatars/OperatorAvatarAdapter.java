@@ -50,8 +50,7 @@ public final class OperatorAvatarAdapter extends RecyclerView.Adapter {
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         final LayoutInflater inflater = LayoutInflater.from(parent.getContext());
 
-        final int resource = R.layout.crisp_row_operator;
-        final View view = inflater.inflate(resource, parent, false);
+        final View view = inflater.inflate(R.layout.crisp_row_operator, parent, false);
 
         return new OperatorViewHolder(view);
     }

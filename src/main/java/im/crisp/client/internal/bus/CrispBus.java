@@ -745,14 +745,10 @@ public final class CrispBus implements Connection.ConnectionListener {
                 break;
 
             case "helpdesk:article:suggested":
-                DataEvent suggestions = (DataEvent) event;
-
-                dispatchArticlesSuggested(suggestions);
+                dispatchArticlesSuggested((DataEvent) event);
                 break;
             case "helpdesk:article:searched":
-                ChannelEvent channel = (ChannelEvent) event;
-
-                dispatchArticlesSearched(channel);
+                dispatchArticlesSearched((ChannelEvent) event);
                 break;
             case "website:users:available":
                 WebsiteUsersEvent usersEvent = (WebsiteUsersEvent) event;
@@ -770,9 +766,7 @@ public final class CrispBus implements Connection.ConnectionListener {
                 }
                 break;
             case "message:acknowledge:read:send":
-                AcknowledgeEvent acknowledgeEvent = (AcknowledgeEvent) event;
-
-                List<Long> ids = acknowledgeEvent.getMessageIds();
+                List<Long> ids = ((AcknowledgeEvent) event).getMessageIds();
 
                 // Listeners and the server are only told when markRead reports a change.
                 if (chatSession.markRead(ids)) {
@@ -796,14 +790,10 @@ public final class CrispBus implements Connection.ConnectionListener {
                 break;
 
             case "settings":
-                ReadyEvent readyEvent = (ReadyEvent) event;
-
-                dispatchSettings(readyEvent);
+                dispatchSettings((ReadyEvent) event);
                 break;
             case "media:animation:listed":
-                EventItem eventItem = (EventItem) event;
-
-                dispatchAnimationsListed(eventItem);
+                dispatchAnimationsListed((EventItem) event);
                 break;
             case "session:joined":
                 // A welcome message with id -10001 is updated if it exists and added otherwise.
@@ -1434,8 +1424,7 @@ public final class CrispBus implements Connection.ConnectionListener {
     public final boolean showAnimation(@NonNull AnimationContent animation) {
         this.dispatchAnimation(animation);
 
-        Message message = Message.fromAnimation(animation);
-        return this.postMessage(message);
+        return this.postMessage(Message.fromAnimation(animation));
     }
 
     public final void closeGallery() {

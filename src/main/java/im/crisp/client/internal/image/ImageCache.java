@@ -548,8 +548,8 @@ public final class ImageCache {
 				// This maps the target back into bitmap pixels: 300/0.5=600 and 200/0.5=400. The
 				// crop starts at x=0, y=100, and the matrix shrinks the 600x400 region to 300x200.
 				// The minimum of 1 keeps createBitmap from receiving a zero size.
-				width = Math.max(1, (int) Math.floor((float) width / scale));
-				height = Math.max(1, (int) Math.floor((float) height / scale));
+				width = Math.max(1, (int) Math.floor(width / scale));
+				height = Math.max(1, (int) Math.floor(height / scale));
 
 				final int x = (bitmapWidth - width) / 2;
 				final int y = (bitmapHeight - height) / 2;

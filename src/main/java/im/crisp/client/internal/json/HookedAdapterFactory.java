@@ -48,8 +48,7 @@ public abstract class HookedAdapterFactory<C> implements TypeAdapterFactory {
             return null;
         }
 
-        final TypeAdapter<C> adapter = this.createAdapter(gson, (TypeToken<C>) type);
-        return (TypeAdapter<T>) adapter;
+        return (TypeAdapter<T>) this.createAdapter(gson, (TypeToken<C>) type);
     }
 
     private TypeAdapter<C> createAdapter(final Gson gson, final TypeToken<C> typeToken) {

@@ -117,7 +117,7 @@ final class AnimationMessageHolder
         // The larger ratio makes the image cover the target, then the overflow is cropped. For
         // example, a 200x100 GIF with a 100x100 target gives scale 1, a crop of 100x100 and x =
         // 50.
-        final float scale = Math.max(targetWidth / (float) width, targetHeight / (float) height);
+        final float scale = Math.max(targetWidth / width, targetHeight / height);
         final Matrix matrix = new Matrix();
         matrix.setScale(scale, scale);
 

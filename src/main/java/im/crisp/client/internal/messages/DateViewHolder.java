@@ -19,7 +19,7 @@ final class DateViewHolder extends RecyclerView.ViewHolder {
 
     DateViewHolder(@NonNull final View view) {
         super(view);
-        dateText = (TextView) view.findViewById(R.id.crisp_date);
+        dateText = view.findViewById(R.id.crisp_date);
     }
 
     final void bind(@NonNull final Date date) {

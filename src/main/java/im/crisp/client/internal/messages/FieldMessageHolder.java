@@ -46,7 +46,7 @@ final class FieldMessageHolder extends MessageViewHolder {
         super(itemView);
 
         card = itemView.findViewById(R.id.crisp_message_content);
-        titleText = (TextView) itemView.findViewById(R.id.crisp_text_message);
+        titleText = itemView.findViewById(R.id.crisp_text_message);
         inputContainer = itemView.findViewById(R.id.crisp_field_message);
         checkIcon = itemView.findViewById(R.id.crisp_check_field_message);
         inputField = itemView.findViewById(R.id.crisp_text_field_message);
@@ -142,8 +142,7 @@ final class FieldMessageHolder extends MessageViewHolder {
         final Resources resources = Crisp.getContext().getResources();
         final Theme.ThemeColor themeColor = Theme.ThemeColor.getThemeColor();
 
-        final int cardRegular;
-        cardRegular = themeColor.getRegular();
+        final int cardRegular = themeColor.getRegular();
 
         card.setCardBackgroundColor(cardRegular);
         inputField.setHintTextColor(cardRegular);

@@ -246,9 +246,7 @@ final class IdentityMessageHolder extends MessageViewHolder implements PickerOpt
      * Reset current interaction state to {@link Step#PICK}.
      */
     private void resetToPick() {
-        // The cast to IdentityOption picks the overload that takes an option, since a bare null
-        // would be ambiguous.
-        identity.setSelectedOption((IdentityContent.IdentityOption) null);
+        identity.setSelectedOption(null);
         CrispBus.getInstance().updateContent(this.messageId, identity, false);
         step = Step.PICK;
         askContainer.setVisibility(View.GONE);

@@ -28,9 +28,9 @@ final class PickerMessageHolder extends MessageViewHolder {
 
     PickerMessageHolder(@NonNull View itemView) {
         super(itemView);
-        card = (CardView) itemView.findViewById(R.id.crisp_message_content);
-        textView = (TextView) itemView.findViewById(R.id.crisp_text_message);
-        pickerList = (RecyclerView) itemView.findViewById(R.id.crisp_picker_message);
+        card = itemView.findViewById(R.id.crisp_message_content);
+        textView = itemView.findViewById(R.id.crisp_text_message);
+        pickerList = itemView.findViewById(R.id.crisp_picker_message);
         // The spacing decoration is added once, when the holder is created, so rebinding does not
         // stack more of it.
         pickerList.addItemDecoration(new SpacingDecoration(spacing));

@@ -72,7 +72,7 @@ final class PreviewMessageViewHolder extends MessageViewHolder {
             titleLayout.setVisibility(View.GONE);
             titleIcon.setImageDrawable(null);
             titleIcon.setVisibility(View.GONE);
-            titleText.setText((CharSequence) null);
+            titleText.setText(null);
             imagePreview.setOnClickListener(null);
             imagePreview.setVisibility(View.GONE);
             imageView.setImageDrawable(null);

@@ -57,10 +57,6 @@ final class TypingViewHolder extends MessageViewHolder {
      * run it once per bound view.
      */
     public final void startAnimation() {
-        ObjectAnimator animator1;
-        ObjectAnimator animator2;
-        ObjectAnimator animator3;
-
         applyThemeBackground();
 
         // Each dot rests for the first half of the 1500ms cycle, rises 5 at 75% (1125ms) and is
@@ -72,18 +68,18 @@ final class TypingViewHolder extends MessageViewHolder {
         PropertyValuesHolder pvhTranslateY = PropertyValuesHolder.ofKeyframe("translationY", kf0, kf1, kf2, kf3);
 
         // Each dot bounces with a growing delay so the bounce travels across them
-        animator1 = ObjectAnimator.ofPropertyValuesHolder(dot1, pvhTranslateY);
+        ObjectAnimator animator1 = ObjectAnimator.ofPropertyValuesHolder(dot1, pvhTranslateY);
         animator1.setDuration(1500);
         animator1.setRepeatCount(ValueAnimator.INFINITE);
 
-        animator2 = ObjectAnimator.ofPropertyValuesHolder(dot2, pvhTranslateY);
+        ObjectAnimator animator2 = ObjectAnimator.ofPropertyValuesHolder(dot2, pvhTranslateY);
         animator2.setDuration(1500);
         // With 250ms steps, the dots peak at 1125, 1375 and 1625ms after start. The delay applies
         // only before the first cycle, so the offsets stay the same on each repeat.
         animator2.setStartDelay(250);
         animator2.setRepeatCount(ValueAnimator.INFINITE);
 
-        animator3 = ObjectAnimator.ofPropertyValuesHolder(dot3, pvhTranslateY);
+        ObjectAnimator animator3 = ObjectAnimator.ofPropertyValuesHolder(dot3, pvhTranslateY);
         animator3.setDuration(1500);
         animator3.setStartDelay(500);
         animator3.setRepeatCount(ValueAnimator.INFINITE);

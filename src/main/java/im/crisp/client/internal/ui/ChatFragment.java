@@ -393,8 +393,7 @@ public final class ChatFragment extends Fragment {
 
         // Listeners are registered only between onStart and onStop, so no UI updates are posted
         // while the fragment is stopped.
-        CrispBus bus = CrispBus.getInstance();
-        bus.addListener(chatListener);
+        CrispBus.getInstance().addListener(chatListener);
 
         NetworkUtils.addListener(connectionListener);
     }
@@ -403,8 +402,7 @@ public final class ChatFragment extends Fragment {
     public void onStop() {
         // Listeners are removed before super.onStop so that callbacks stop before the fragment
         // leaves the started state.
-        CrispBus bus = CrispBus.getInstance();
-        bus.removeListener(chatListener);
+        CrispBus.getInstance().removeListener(chatListener);
 
         NetworkUtils.removeListener(connectionListener);
 

@@ -12,7 +12,6 @@ import android.widget.FrameLayout;
 import androidx.annotation.NonNull;
 import androidx.appcompat.widget.AppCompatCheckBox;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import im.crisp.client.R;
@@ -75,19 +74,10 @@ public final class MediaSelectionFragment extends Fragment {
     }
 
     private void addChildFragments() {
-        FragmentManager fm = getChildFragmentManager();
+        FragmentTransaction ft = getChildFragmentManager().beginTransaction();
 
-        FragmentTransaction ft = fm.beginTransaction();
-
-        {
-            SmileysFragment smileysFragment = new SmileysFragment();
-            ft.add(R.id.crisp_fragment_smileys_placeholder, smileysFragment);
-        }
-
-        {
-            GifsFragment gifsFragment = new GifsFragment();
-            ft.add(R.id.crisp_fragment_gifs_placeholder, gifsFragment);
-        }
+        ft.add(R.id.crisp_fragment_smileys_placeholder, new SmileysFragment());
+        ft.add(R.id.crisp_fragment_gifs_placeholder, new GifsFragment());
 
         // Both pickers are committed in one transaction, so the smileys and GIFs tabs always exist
         // together and switching tabs never needs a fragment transaction, only a visibility
