@@ -37,8 +37,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetwork;
 
 /**
- * Job 14, connectivity (offline banner, dead-session banner, retry and offline dialogs, debug
- * sheet), and job 1's error paths: a start that fails shows the retry dialog.
+ * Connectivity (offline banner, dead-session banner, retry and offline dialogs, debug sheet),
+ * and the error paths of opening the chat: a start that fails shows the retry dialog.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectivityTest {

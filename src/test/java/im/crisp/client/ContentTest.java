@@ -55,7 +55,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 /**
- * Jobs 6, 7 and 8: files and images, link previews, audio messages.
+ * Files and images, link previews, audio messages.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

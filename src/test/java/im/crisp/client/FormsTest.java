@@ -44,7 +44,7 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * Jobs 9, 10 and 11: field messages, picker messages and the identity prompt with its alerts.
+ * Field messages, picker messages and the identity prompt with its alerts.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FormsTest {

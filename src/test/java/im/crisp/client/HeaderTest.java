@@ -39,7 +39,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Jobs 12 and 13: the header's operator avatars and channels, and helpdesk articles.
+ * The header's operator avatars and channels, and helpdesk articles.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HeaderTest {

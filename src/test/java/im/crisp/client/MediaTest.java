@@ -48,7 +48,7 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * Jobs 4 and 5: smileys and GIFs in media selection, and animation messages.
+ * Smileys and GIFs in media selection, and animation messages.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

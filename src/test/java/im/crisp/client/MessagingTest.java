@@ -39,8 +39,8 @@ import java.util.TimerTask;
 import java.util.stream.Collectors;
 
 /**
- * Jobs 2 and 3: sending text from the compose bar, and receiving the operator's messages, typing
- * and read receipts; the rules they rest on (stale check, duplicates, updates, own messages).
+ * Sending text from the compose bar, and receiving the operator's messages, typing and read
+ * receipts; the rules they rest on (stale check, duplicates, updates, own messages).
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessagingTest {

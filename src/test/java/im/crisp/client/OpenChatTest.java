@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 
 /**
- * Job 1: opening the chat.
+ * Opening the chat.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OpenChatTest {

@@ -44,8 +44,8 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Job 16: reading the relay's and the settings server's JSON, the website ID and the settings
- * load errors.
+ * Reading the relay's and the settings server's JSON, the website ID and the settings load
+ * errors.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ParsingTest {

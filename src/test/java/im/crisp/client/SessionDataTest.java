@@ -29,7 +29,7 @@ import java.util.HashMap;
 import java.util.stream.Collectors;
 
 /**
- * Job 15: the session data calls of CrispBus.
+ * The session data calls of CrispBus.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SessionDataTest {
